@@ -1,0 +1,53 @@
+package com.cyvotix.validador.data.dao
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import com.cyvotix.validador.data.model.Line
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface LineDao {
+
+    @Query("SELECT * FROM lines")
+    fun getAllLines(): Flow<List<Line>>
+
+    @Query("SELECT * FROM lines WHERE id_contract = :contractId")
+    fun getLinesByContract(contractId: Int): Flow<List<Line>>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(line: Line)
+
+    @Update
+    suspend fun update(line: Line)
+
+    @Delete
+    suspend fun delete(line: Line)
+
+    /**
+     * REPLACE overwrites lines whose key already exists.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertAll(lines: List<Line>)
+
+    /**
+     * Matches on id_line. Returns null when absent.
+     */
+    @Query("SELECT * FROM lines WHERE id_line = :id LIMIT 1")
+    suspend fun getLineById(id: Int): Line?
+
+    @Query("""
+        SELECT COUNT(*)
+        FROM lines l
+        INNER JOIN contracts c ON c.id = l.id_contract
+        WHERE l.is_active = 1 AND c.isActive = 1
+    """)
+    /**
+     * Counts active lines whose contract is also active. Lines without a matching contract row
+     * drop out of the inner join.
+     */
+    suspend fun countActiveContractLines(): Int
+}

@@ -1,0 +1,99 @@
+package com.cyvotix.validador.data.dao
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import com.cyvotix.validador.data.model.PassengerCheckin
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface PassengerCheckinDao {
+    /**
+     * Newest first.
+     */
+    @Query("SELECT * FROM passenger_checkins ORDER BY dateTime DESC")
+    fun getAllCheckins(): Flow<List<PassengerCheckin>>
+
+    @Query("SELECT * FROM passenger_checkins WHERE id = :id")
+    suspend fun getCheckinById(id: Int): PassengerCheckin?
+
+    @Query("SELECT * FROM passenger_checkins WHERE tripId = :tripId ORDER BY dateTime DESC")
+    fun getCheckinsByTrip(tripId: Int): Flow<List<PassengerCheckin>>
+
+    /**
+     * Selects only the columns of TripCheckinRow; the names must match its fields.
+     */
+    @Query("""
+        SELECT passengerId, passengerName, nfcIdentifier, statusId, dateTime
+        FROM passenger_checkins
+        WHERE mobileTripId = :mobileTripId
+        ORDER BY dateTime DESC
+    """)
+    /**
+     * Filters by mobileTripId, not by tripId as getCheckinsByTrip does.
+     */
+    suspend fun getTripCheckinRows(mobileTripId: Int): List<TripCheckinRow>
+
+    /**
+     * Keep this filter identical to observeBoardedCountByTrip. An empty status list matches
+     * nothing and gives 0.
+     */
+    @Query("""
+        SELECT COUNT(*) FROM passenger_checkins
+        WHERE mobileTripId = :mobileTripId
+        AND statusId IN (:boardedStatusIds)
+    """)
+    suspend fun countBoardedByTrip(mobileTripId: Int, boardedStatusIds: List<Int>): Int
+
+    @Query("""
+        SELECT COUNT(*) FROM passenger_checkins
+        WHERE mobileTripId = :mobileTripId
+        AND statusId IN (:boardedStatusIds)
+    """)
+    /**
+     * Emits again on every change to the table.
+     */
+    fun observeBoardedCountByTrip(mobileTripId: Int, boardedStatusIds: List<Int>): Flow<Int>
+
+    /**
+     * True only if the passenger already has a check-in with one of the given statuses in this
+     * trip.
+     */
+    @Query("""
+        SELECT EXISTS(
+            SELECT 1 FROM passenger_checkins
+            WHERE passengerId = :passengerId
+              AND mobileTripId = :mobileTripId
+              AND statusId IN (:boardedStatusIds)
+        )
+    """)
+    suspend fun existsBoardingForPassengerInTrip(
+        passengerId: Int,
+        mobileTripId: Int,
+        boardedStatusIds: List<Int>
+    ): Boolean
+
+    /**
+     * REPLACE deletes a row with the same key and inserts the new one.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(checkin: PassengerCheckin)
+
+    @Update
+    suspend fun update(checkin: PassengerCheckin)
+
+    @Delete
+    suspend fun delete(checkin: PassengerCheckin)
+
+    /**
+     * An empty list deletes nothing.
+     */
+    @Query("DELETE FROM passenger_checkins WHERE id IN (:ids)")
+    suspend fun deleteCheckinsByIds(ids: List<Int>)
+
+    @Query("SELECT COUNT(*) FROM passenger_checkins")
+    suspend fun countAll(): Int
+}

@@ -1,0 +1,61 @@
+package com.cyvotix.validador.data.dao
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import com.cyvotix.validador.data.model.Passenger
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface PassengerDao {
+    /**
+     * Every passenger, active or not, ordered by name.
+     */
+    @Query("SELECT * FROM passengers ORDER BY name")
+    fun getAllPassengers(): Flow<List<Passenger>>
+
+    @Query("SELECT * FROM passengers WHERE id = :id")
+    suspend fun getPassengerById(id: Int): Passenger?
+
+    @Query("SELECT * FROM passengers WHERE cardNumber = :nfcIdentifier LIMIT 1")
+    suspend fun getByNfcIdentifier(nfcIdentifier: String): Passenger?
+
+    @Query("SELECT * FROM passengers WHERE photoUrl = :photoUrl LIMIT 1")
+    suspend fun getByPhotoUrl(photoUrl: String): Passenger?
+
+    @Query("SELECT * FROM passengers WHERE isActive = 1 ORDER BY name")
+    fun getFacialEnabledPassengers(): List<Passenger>
+
+    /**
+     * Same query as getAllPassengers.
+     */
+    @Query("SELECT * FROM passengers ORDER BY name")
+    fun getAllPassengersWithFacial(): Flow<List<Passenger>>
+
+    /**
+     * Counts only rows with isActive = 1.
+     */
+    @Query("SELECT COUNT(*) FROM passengers WHERE isActive = 1")
+    suspend fun countActive(): Int
+
+    /**
+     * A passenger with an existing key is replaced as a whole.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(passenger: Passenger)
+
+    @Update
+    suspend fun update(passenger: Passenger)
+
+    @Delete
+    suspend fun delete(passenger: Passenger)
+
+    /**
+     * Passengers not in the list are kept.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertAll(passengers: List<Passenger>)
+}

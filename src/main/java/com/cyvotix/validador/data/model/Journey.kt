@@ -1,0 +1,21 @@
+package com.cyvotix.validador.data.model
+
+/**
+ * Timestamps, dates and status are plain strings. endedAtUtc and endReason default to null.
+ */
+data class Journey(
+    val id: Long = 0,
+    val driverId: Long,
+    val driverIdentifier: String? = null,
+    val driverName: String? = null,
+    val vehicleId: Long,
+    val vehicleIdentifier: String? = null,
+    val contractId: Long,
+    val contractName: String? = null,
+    val startedAtUtc: String,
+    val startedAtLocal: String,
+    val localStartDate: String,
+    val endedAtUtc: String? = null,
+    val endReason: String? = null,
+    val status: String
+)

@@ -1,0 +1,16 @@
+package com.cyvotix.validador.data.model
+
+/**
+ * Departure time is kept as separate hour and minute. serviceVariantId defaults to null.
+ */
+data class LineHour(
+    val id: Int,
+    val weekDay: Int,
+    val departureHour: Int,
+    val departureMinute: Int,
+    val lineId: Int,
+    val createDate: String?,
+    val updateDate: String?,
+    val deleteDate: String?,
+    val serviceVariantId: Long? = null
+)

@@ -1,0 +1,51 @@
+package com.cyvotix.validador.ui.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import com.cyvotix.validador.data.model.Passenger
+import com.cyvotix.validador.data.repository.PassengerRepository
+import kotlinx.coroutines.flow.first
+
+class PassengerViewModel(private val repository: PassengerRepository) : ViewModel() {
+
+    /**
+     * Both LiveData objects are built once here, so the getters below always return the same
+     * instances.
+     */
+    private val passengers : LiveData<List<Passenger>> = repository.allPassengers.asLiveData()
+    private val enabledFacialPassengers : LiveData<List<Passenger>> = repository.allEnabledPassenger.asLiveData()
+
+    suspend fun getPassengerByPhotoUrl(photoUrl: String) : Passenger?{
+        val foundPassenger = repository.getPassengerByPhotoUrl(photoUrl)
+        return foundPassenger
+    }
+
+    suspend fun getAllEnabledPassengers() : List<Passenger>{
+
+        // first() takes one emission and stops collecting, giving a snapshot that does not follow
+        // later changes.
+        val foundPassengers = repository.allEnabledPassenger.first()
+        return foundPassengers
+    }
+
+    suspend fun getPassengerByid(id: Int) : Passenger?{
+        val foundPassenger = repository.getPassengerById(id)
+        return foundPassenger
+    }
+
+    suspend fun getPassengerByNfcIdentifier(nfcIdentifier: String) : Passenger?{
+        val foundPassenger = repository.getPassengerByNfcIdentifier(nfcIdentifier)
+        return foundPassenger
+    }
+
+    /**
+     * Returns the live-updating counterpart of getAllEnabledPassengers.
+     */
+    fun getEnabledFacialPassengers() : LiveData<List<Passenger>>{
+        return enabledFacialPassengers
+    }
+    fun getPassengers() : LiveData<List<Passenger>>{
+        return passengers
+    }
+}

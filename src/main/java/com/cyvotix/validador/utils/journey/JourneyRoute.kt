@@ -1,0 +1,6 @@
+package com.cyvotix.validador.utils.journey
+
+/**
+ * Start destination chosen by JourneyRouteDecision.
+ */
+enum class JourneyRoute { HOME, START_JOURNEY }

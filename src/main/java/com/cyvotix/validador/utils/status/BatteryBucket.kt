@@ -1,0 +1,6 @@
+package com.cyvotix.validador.utils.status
+
+/**
+ * Faixas de nivel da bateria.
+ */
+enum class BatteryBucket { FULL, HIGH, MEDIUM, LOW }
