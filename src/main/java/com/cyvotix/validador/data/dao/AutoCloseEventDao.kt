@@ -16,19 +16,19 @@ interface AutoCloseEventDao {
      * Oldest unsent first, at most limit rows per batch (default 200). Rows stay queued until
      * markSent stamps them.
      */
-    @Query("SELECT * FROM auto_close_events WHERE sent_at IS NULL ORDER BY id ASC LIMIT :limit")
+    @Query("SELECT * FROM AutoCloseEvent WHERE sentAt IS NULL ORDER BY id ASC LIMIT :limit")
     suspend fun getUnsent(limit: Int = 200): List<AutoCloseEvent>
 
-    @Query("UPDATE auto_close_events SET sent_at = :sentAt WHERE id IN (:ids)")
+    @Query("UPDATE AutoCloseEvent SET sentAt = :sentAt WHERE id IN (:ids)")
     suspend fun markSent(ids: List<Long>, sentAt: String)
 
-    @Query("SELECT COUNT(*) FROM auto_close_events WHERE sent_at IS NULL")
+    @Query("SELECT COUNT(*) FROM AutoCloseEvent WHERE sentAt IS NULL")
     suspend fun count(): Int
 
     /**
-     * sent_at is compared as text, so cutoffIso must use the same ISO format as stored values to
+     * sentAt is compared as text, so cutoffIso must use the same ISO format as stored values to
      * order correctly.
      */
-    @Query("DELETE FROM auto_close_events WHERE sent_at IS NOT NULL AND sent_at < :cutoffIso")
+    @Query("DELETE FROM AutoCloseEvent WHERE sentAt IS NOT NULL AND sentAt < :cutoffIso")
     suspend fun purgeSentOlderThan(cutoffIso: String): Int
 }

@@ -12,7 +12,7 @@ interface AutoCloseStateDao {
     /**
      * Null when the trip has no stored state.
      */
-    @Query("SELECT * FROM auto_close_state WHERE mobile_trip_id = :mobileTripId")
+    @Query("SELECT * FROM AutoCloseState WHERE mobileTripId = :mobileTripId")
     suspend fun getByTrip(mobileTripId: Int): AutoCloseState?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -21,6 +21,6 @@ interface AutoCloseStateDao {
     /**
      * Deleting a trip with no state changes nothing.
      */
-    @Query("DELETE FROM auto_close_state WHERE mobile_trip_id = :mobileTripId")
+    @Query("DELETE FROM AutoCloseState WHERE mobileTripId = :mobileTripId")
     suspend fun deleteByTrip(mobileTripId: Int)
 }

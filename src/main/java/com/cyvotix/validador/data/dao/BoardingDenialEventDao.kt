@@ -18,22 +18,22 @@ interface BoardingDenialEventDao {
     /**
      * Oldest unsent first, at most limit rows per batch (default 100).
      */
-    @Query("SELECT * FROM boarding_denial_events WHERE sent_at IS NULL ORDER BY id ASC LIMIT :limit")
+    @Query("SELECT * FROM BoardingDenialEvent WHERE sentAt IS NULL ORDER BY id ASC LIMIT :limit")
     suspend fun getUnsent(limit: Int = 100): List<BoardingDenialEvent>
 
     /**
      * Newest first, including events already marked as sent.
      */
-    @Query("SELECT * FROM boarding_denial_events WHERE mobile_trip_id = :mobileTripId ORDER BY id DESC")
+    @Query("SELECT * FROM BoardingDenialEvent WHERE mobileTripId = :mobileTripId ORDER BY id DESC")
     suspend fun getByTrip(mobileTripId: Long): List<BoardingDenialEvent>
 
-    @Query("UPDATE boarding_denial_events SET sent_at = :sentAt WHERE id IN (:ids)")
+    @Query("UPDATE BoardingDenialEvent SET sentAt = :sentAt WHERE id IN (:ids)")
     suspend fun markSent(ids: List<Long>, sentAt: String)
 
-    @Query("SELECT COUNT(*) FROM boarding_denial_events WHERE sent_at IS NULL")
+    @Query("SELECT COUNT(*) FROM BoardingDenialEvent WHERE sentAt IS NULL")
     suspend fun count(): Int
 
     // Purga registros antigos ja sinalizados como enviados.
-    @Query("DELETE FROM boarding_denial_events WHERE sent_at IS NOT NULL AND sent_at < :cutoffIso")
+    @Query("DELETE FROM BoardingDenialEvent WHERE sentAt IS NOT NULL AND sentAt < :cutoffIso")
     suspend fun purgeSentOlderThan(cutoffIso: String): Int
 }

@@ -11,16 +11,16 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface CompanySettingDao {
 
-    @Query("SELECT * FROM company_settings")
+    @Query("SELECT * FROM CompanySettings")
     fun getAll(): Flow<List<CompanySetting>>
 
-    @Query("SELECT * FROM company_settings WHERE `key` = :key LIMIT 1")
+    @Query("SELECT * FROM CompanySettings WHERE `key` = :key LIMIT 1")
     suspend fun getByKey(key: String): CompanySetting?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(settings: List<CompanySetting>)
 
-    @Query("DELETE FROM company_settings")
+    @Query("DELETE FROM CompanySettings")
     suspend fun deleteAll()
 
     /**

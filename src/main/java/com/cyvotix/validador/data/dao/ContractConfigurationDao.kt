@@ -11,26 +11,26 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ContractConfigurationDao {
 
-    @Query("SELECT * FROM contract_configurations")
+    @Query("SELECT * FROM ContractConfiguration")
     fun getAll(): Flow<List<ContractConfiguration>>
 
     /**
      * Returns rows of this type across all contracts.
      */
-    @Query("SELECT * FROM contract_configurations WHERE type = :type")
+    @Query("SELECT * FROM ContractConfiguration WHERE type = :type")
     suspend fun getByType(type: String): List<ContractConfiguration>
 
     /**
      * LIMIT 1 returns a single row even if several share contract and type. Returns null when none
      * match.
      */
-    @Query("SELECT * FROM contract_configurations WHERE id_contract = :contractId AND type = :type LIMIT 1")
+    @Query("SELECT * FROM ContractConfiguration WHERE contractId = :contractId AND type = :type LIMIT 1")
     suspend fun getByContractAndType(contractId: Int, type: String): ContractConfiguration?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(configs: List<ContractConfiguration>)
 
-    @Query("DELETE FROM contract_configurations")
+    @Query("DELETE FROM ContractConfiguration")
     suspend fun deleteAll()
 
     /**

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ContractDao {
 
-    @Query("SELECT * FROM contracts")
+    @Query("SELECT * FROM Contracts")
     fun getAllContracts(): Flow<List<Contract>>
 
     /**
@@ -37,9 +37,9 @@ interface ContractDao {
     /**
      * Null when no contract has this id.
      */
-    @Query("SELECT * FROM contracts WHERE id = :id LIMIT 1")
+    @Query("SELECT * FROM Contracts WHERE id = :id LIMIT 1")
     suspend fun getContractById(id: Int): Contract?
 
-    @Query("SELECT COUNT(*) FROM contracts WHERE isActive = 1")
+    @Query("SELECT COUNT(*) FROM Contracts WHERE deleteDate IS NULL")
     suspend fun countActive(): Int
 }

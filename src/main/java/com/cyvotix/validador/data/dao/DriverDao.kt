@@ -14,7 +14,7 @@ interface DriverDao {
     /**
      * Not a Flow and not suspend, so Room requires calling it off the main thread.
      */
-    @Query("SELECT * FROM drivers")
+    @Query("SELECT * FROM Drivers")
     fun getAllDrivers(): List<Driver>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -30,11 +30,11 @@ interface DriverDao {
     suspend fun upsertAll(drivers: List<Driver>)
 
     /**
-     * Matches on the id_driver column. Returns null when absent.
+     * Matches on the id column. Returns null when absent.
      */
-    @Query("SELECT * FROM drivers WHERE id_driver = :id LIMIT 1")
+    @Query("SELECT * FROM Drivers WHERE id = :id LIMIT 1")
     suspend fun getDriverById(id: Int): Driver?
 
-    @Query("SELECT COUNT(*) FROM drivers WHERE is_active = 1")
+    @Query("SELECT COUNT(*) FROM Drivers WHERE isActive = 1")
     suspend fun countActive(): Int
 }

@@ -11,28 +11,28 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface InterestPointDao {
 
-    @Query("SELECT * FROM interest_points WHERE id_line = :lineId")
+    @Query("SELECT * FROM InterestPoints WHERE lineId = :lineId")
     fun getByLineId(lineId: Int): Flow<List<InterestPoint>>
 
     /**
      * One-shot read for callers that do not collect a Flow.
      */
-    @Query("SELECT * FROM interest_points WHERE id_line = :lineId")
+    @Query("SELECT * FROM InterestPoints WHERE lineId = :lineId")
     suspend fun getByLineIdOnce(lineId: Int): List<InterestPoint>
 
-    @Query("SELECT * FROM interest_points WHERE id = :id LIMIT 1")
+    @Query("SELECT * FROM InterestPoints WHERE id = :id LIMIT 1")
     suspend fun getById(id: Int): InterestPoint?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(points: List<InterestPoint>)
 
-    @Query("DELETE FROM interest_points WHERE id_line = :lineId")
+    @Query("DELETE FROM InterestPoints WHERE lineId = :lineId")
     suspend fun deleteAllForLine(lineId: Int)
 
     /**
      * Rows whose id is in keepIds survive. An empty keepIds would remove every point of the line.
      */
-    @Query("DELETE FROM interest_points WHERE id_line = :lineId AND id NOT IN (:keepIds)")
+    @Query("DELETE FROM InterestPoints WHERE lineId = :lineId AND id NOT IN (:keepIds)")
     suspend fun deleteAbsent(lineId: Int, keepIds: List<Int>)
 
     // Substitui os pontos da linha pelos informados (limpa locais obsoletos).

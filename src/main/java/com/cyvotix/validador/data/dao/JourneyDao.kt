@@ -11,26 +11,26 @@ interface JourneyDao {
     suspend fun insert(journey: Journey): Long
 
     /**
-     * If several journeys are active, the one with the highest id wins.
+     * If several Journey are active, the one with the highest id wins.
      */
-    @Query("SELECT * FROM journeys WHERE status = 'active' ORDER BY id DESC LIMIT 1")
+    @Query("SELECT * FROM Journey WHERE status = 'ACTIVE' ORDER BY id DESC LIMIT 1")
     suspend fun getActiveJourney(): Journey?
 
-    @Query("SELECT * FROM journeys WHERE id = :id")
+    @Query("SELECT * FROM Journey WHERE id = :id")
     suspend fun getById(id: Long): Journey?
 
-    @Query("UPDATE journeys SET id_contract = :contractId, contract_name = :contractName WHERE id = :journeyId AND status = 'active'")
+    @Query("UPDATE Journey SET contractId = :contractId, contractName = :contractName WHERE id = :journeyId AND status = 'ACTIVE'")
     suspend fun updateContract(journeyId: Long, contractId: Long, contractName: String): Int
 
     /**
      * The status guard leaves an already ended journey with its first end time and reason.
      */
-    @Query("UPDATE journeys SET status = 'ended', ended_at_utc = :endedAtUtc, end_reason = :reason WHERE id = :id AND status = 'active'")
+    @Query("UPDATE Journey SET status = 'ENDED', endedAtUtc = :endedAtUtc, endReason = :reason WHERE id = :id AND status = 'ACTIVE'")
     suspend fun endJourney(id: Long, reason: String, endedAtUtc: String)
 
     /**
      * Closes every active journey at once, giving all of them the same reason and time.
      */
-    @Query("UPDATE journeys SET status = 'ended', ended_at_utc = :endedAtUtc, end_reason = :reason WHERE status = 'active'")
+    @Query("UPDATE Journey SET status = 'ENDED', endedAtUtc = :endedAtUtc, endReason = :reason WHERE status = 'ACTIVE'")
     suspend fun endAllActive(reason: String, endedAtUtc: String)
 }

@@ -12,10 +12,10 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface LineDao {
 
-    @Query("SELECT * FROM lines")
+    @Query("SELECT * FROM Lines")
     fun getAllLines(): Flow<List<Line>>
 
-    @Query("SELECT * FROM lines WHERE id_contract = :contractId")
+    @Query("SELECT * FROM Lines WHERE contractId = :contractId")
     fun getLinesByContract(contractId: Int): Flow<List<Line>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -34,16 +34,16 @@ interface LineDao {
     suspend fun upsertAll(lines: List<Line>)
 
     /**
-     * Matches on id_line. Returns null when absent.
+     * Matches on id. Returns null when absent.
      */
-    @Query("SELECT * FROM lines WHERE id_line = :id LIMIT 1")
+    @Query("SELECT * FROM Lines WHERE id = :id LIMIT 1")
     suspend fun getLineById(id: Int): Line?
 
     @Query("""
         SELECT COUNT(*)
-        FROM lines l
-        INNER JOIN contracts c ON c.id = l.id_contract
-        WHERE l.is_active = 1 AND c.isActive = 1
+        FROM Lines l
+        INNER JOIN Contracts c ON c.id = l.contractId
+        WHERE l.isActive = 1 AND c.deleteDate IS NULL
     """)
     /**
      * Counts active lines whose contract is also active. Lines without a matching contract row

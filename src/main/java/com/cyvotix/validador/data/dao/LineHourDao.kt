@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface LineHourDao {
 
-    @Query("SELECT * FROM lines_hours")
+    @Query("SELECT * FROM LinesHours WHERE deleteDate IS NULL ORDER BY createDate DESC")
     fun getAllLineHours(): Flow<List<LineHour>>
 
     /**
      * The Flow emits again whenever lines_hours changes.
      */
-    @Query("SELECT * FROM lines_hours WHERE id_line = :lineId")
+    @Query("SELECT * FROM LinesHours WHERE lineId = :lineId AND deleteDate IS NULL ORDER BY departureHour, departureMinute")
     fun getLineHoursByLine(lineId: Int): Flow<List<LineHour>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -33,15 +33,15 @@ interface LineHourDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAll(linesHours: List<LineHour>)
 
-    @Query("SELECT * FROM lines_hours WHERE id_line_hour = :id LIMIT 1")
+    @Query("SELECT * FROM LinesHours WHERE id = :id")
     suspend fun getLineHourById(id: Int): LineHour?
 
     @Query("""
         SELECT COUNT(*)
-        FROM lines_hours lh
-        INNER JOIN lines l ON l.id_line = lh.id_line
-        INNER JOIN contracts c ON c.id = l.id_contract
-        WHERE lh.is_active = 1 AND l.is_active = 1 AND c.isActive = 1
+        FROM LinesHours lh
+        INNER JOIN Lines l ON l.id = lh.lineId
+        INNER JOIN Contracts c ON c.id = l.contractId
+        WHERE c.deleteDate IS NULL
     """)
     /**
      * Counts a line hour only when it, its line and that line's contract are all active. Rows with

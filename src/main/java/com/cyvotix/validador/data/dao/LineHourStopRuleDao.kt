@@ -11,7 +11,7 @@ import com.cyvotix.validador.data.model.LineHourStopRule
 interface LineHourStopRuleDao {
 
     // Regras do horario da linha, em ordem
-    @Query("SELECT * FROM line_hour_stop_rules WHERE id_line_hour = :lineHourId ORDER BY stop_order")
+    @Query("SELECT * FROM LineHourStopRules WHERE lineHourId = :lineHourId")
     suspend fun getByLineHourId(lineHourId: Long): List<LineHourStopRule>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -20,7 +20,7 @@ interface LineHourStopRuleDao {
     /**
      * Deletion is keyed by stop, so rules for these stops under every line hour are removed.
      */
-    @Query("DELETE FROM line_hour_stop_rules WHERE id_variant_stop IN (:variantStopIds)")
+    @Query("DELETE FROM LineHourStopRules WHERE variantStopId IN (:variantStopIds)")
     suspend fun deleteAllForStops(variantStopIds: List<Long>)
 
     // Substitui o conjunto de regras das paradas informadas (limpa antes de reinserir)
@@ -33,6 +33,6 @@ interface LineHourStopRuleDao {
     }
 
     // Total de regras
-    @Query("SELECT COUNT(*) FROM line_hour_stop_rules")
+    @Query("SELECT COUNT(*) FROM LineHourStopRules")
     suspend fun count(): Int
 }

@@ -14,16 +14,16 @@ interface LineHourVariantExceptionDao {
      * which one is then unspecified.
      */
     @Query("""
-        SELECT * FROM line_hour_variant_exceptions
-        WHERE lineHourId = :lineHourId AND operationalDate = :date
+        SELECT * FROM LineHourVariantExceptions
+        WHERE lineHourId = :lineHourId AND date = :date
         LIMIT 1
     """)
     suspend fun getByLineHourAndDate(lineHourId: Long, date: String): LineHourVariantException?
 
     @Query("""
-        SELECT lineHourId FROM line_hour_variant_exceptions
-        WHERE isCancelled = 1
-          AND operationalDate = :date
+        SELECT lineHourId FROM LineHourVariantExceptions
+        WHERE type = 1
+          AND date = :date
           AND lineHourId IN (:lineHourIds)
     """)
     suspend fun getCancelledLineHourIds(lineHourIds: List<Long>, date: String): List<Long>
@@ -31,10 +31,10 @@ interface LineHourVariantExceptionDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(exceptions: List<LineHourVariantException>)
 
-    @Query("DELETE FROM line_hour_variant_exceptions WHERE id NOT IN (:keepIds) AND lineHourId IN (:lineHourIds)")
+    @Query("DELETE FROM LineHourVariantExceptions WHERE id NOT IN (:keepIds) AND lineHourId IN (:lineHourIds)")
     suspend fun deleteAbsent(lineHourIds: List<Long>, keepIds: List<Long>)
 
-    @Query("DELETE FROM line_hour_variant_exceptions WHERE lineHourId IN (:lineHourIds)")
+    @Query("DELETE FROM LineHourVariantExceptions WHERE lineHourId IN (:lineHourIds)")
     suspend fun deleteAllForLineHours(lineHourIds: List<Long>)
 
     // INSERT primeiro, depois DELETE das exceções que não vieram na lista

@@ -20,28 +20,28 @@ interface OfflineBoardingReadDao {
     /**
      * Marca várias leituras de uma vez como enviadas.
      */
-    @Query("UPDATE offline_boarding_reads SET state = 'SYNCED', syncedAt = :sentAt WHERE id IN (:ids)")
+    @Query("UPDATE OfflineBoardingRead SET sentAt = :sentAt WHERE id IN (:ids)")
     suspend fun markSent(ids: List<Long>, sentAt: String)
 
     /**
      * Atualiza o estado das leituras informadas.
      */
-    @Query("UPDATE offline_boarding_reads SET state = :state, attempts = attempts + 1, tripId = COALESCE(:tripId, tripId) WHERE id IN (:ids)")
+    @Query("UPDATE OfflineBoardingRead SET state = :state, reconciledTripId = COALESCE(:tripId, reconciledTripId) WHERE id IN (:ids)")
     suspend fun updateState(ids: List<Long>, state: String, tripId: Long?)
 
     /**
      * Oldest scan first, with no limit, unlike getUnsent.
      */
-    @Query("SELECT * FROM offline_boarding_reads WHERE state = 'PENDING' ORDER BY scannedAt ASC")
+    @Query("SELECT * FROM OfflineBoardingRead WHERE state = 'PENDING' ORDER BY capturedEpoch ASC")
     suspend fun listPending(): List<OfflineBoardingRead>
 
     /**
      * Retorna leituras pendentes para envio, limitadas a [limit].
      */
     @Query("""
-        SELECT * FROM offline_boarding_reads
+        SELECT * FROM OfflineBoardingRead
         WHERE state = 'PENDING'
-        ORDER BY scannedAt ASC
+        ORDER BY capturedEpoch ASC
         LIMIT :limit
     """)
     /**
@@ -50,24 +50,24 @@ interface OfflineBoardingReadDao {
     suspend fun getUnsent(limit: Int = 100): List<OfflineBoardingRead>
 
     /**
-     * A read is matched here only by the mac and idSequencial pair.
+     * A read is matched here only by the readerMac and seq pair.
      */
-    @Query("SELECT EXISTS(SELECT 1 FROM offline_boarding_reads WHERE mac = :mac AND idSequencial = :seq)")
+    @Query("SELECT EXISTS(SELECT 1 FROM OfflineBoardingRead WHERE readerMac = :mac AND seq = :seq)")
     suspend fun exists(mac: String, seq: Long): Boolean
 
-    @Query("SELECT COUNT(*) FROM offline_boarding_reads WHERE state = :state")
+    @Query("SELECT COUNT(*) FROM OfflineBoardingRead WHERE state = :state")
     suspend fun countByState(state: String): Int
 
     /**
      * The Flow emits a new count whenever the table changes.
      */
-    @Query("SELECT COUNT(*) FROM offline_boarding_reads WHERE state = 'PENDING'")
+    @Query("SELECT COUNT(*) FROM OfflineBoardingRead WHERE state = 'PENDING'")
     fun pendingCountFlow(): Flow<Int>
 
     /**
-     * syncedAt is compared as text, so cutoffIso must use the same format as stored values. Only
-     * SYNCED rows are removed; returns the number deleted.
+     * sentAt is compared as text, so cutoffIso must use the same format as stored values. Only
+     * sent rows are removed; returns the number deleted.
      */
-    @Query("DELETE FROM offline_boarding_reads WHERE state = 'SYNCED' AND syncedAt < :cutoffIso")
+    @Query("DELETE FROM OfflineBoardingRead WHERE sentAt IS NOT NULL AND sentAt < :cutoffIso")
     suspend fun purgeSyncedOlderThan(cutoffIso: String): Int
 }

@@ -14,23 +14,23 @@ interface PassengerCheckinDao {
     /**
      * Newest first.
      */
-    @Query("SELECT * FROM passenger_checkins ORDER BY dateTime DESC")
+    @Query("SELECT * FROM PassengerCheckins ORDER BY dateTime DESC")
     fun getAllCheckins(): Flow<List<PassengerCheckin>>
 
-    @Query("SELECT * FROM passenger_checkins WHERE id = :id")
+    @Query("SELECT * FROM PassengerCheckins WHERE id = :id")
     suspend fun getCheckinById(id: Int): PassengerCheckin?
 
-    @Query("SELECT * FROM passenger_checkins WHERE tripId = :tripId ORDER BY dateTime DESC")
+    @Query("SELECT * FROM PassengerCheckins WHERE tripId = :tripId ORDER BY dateTime DESC")
     fun getCheckinsByTrip(tripId: Int): Flow<List<PassengerCheckin>>
 
     /**
      * Selects only the columns of TripCheckinRow; the names must match its fields.
      */
     @Query("""
-        SELECT passengerId, passengerName, nfcIdentifier, statusId, dateTime
-        FROM passenger_checkins
-        WHERE mobileTripId = :mobileTripId
-        ORDER BY dateTime DESC
+        SELECT c.passengerId, p.fullName AS passengerName, c.nfcIdentifier, c.statusId, c.dateTime
+        FROM PassengerCheckins c LEFT JOIN Passengers p ON p.id = c.passengerId
+        WHERE c.mobileTripId = :mobileTripId
+        ORDER BY c.dateTime DESC
     """)
     /**
      * Filters by mobileTripId, not by tripId as getCheckinsByTrip does.
@@ -42,14 +42,14 @@ interface PassengerCheckinDao {
      * nothing and gives 0.
      */
     @Query("""
-        SELECT COUNT(*) FROM passenger_checkins
+        SELECT COUNT(*) FROM PassengerCheckins
         WHERE mobileTripId = :mobileTripId
         AND statusId IN (:boardedStatusIds)
     """)
     suspend fun countBoardedByTrip(mobileTripId: Int, boardedStatusIds: List<Int>): Int
 
     @Query("""
-        SELECT COUNT(*) FROM passenger_checkins
+        SELECT COUNT(*) FROM PassengerCheckins
         WHERE mobileTripId = :mobileTripId
         AND statusId IN (:boardedStatusIds)
     """)
@@ -64,7 +64,7 @@ interface PassengerCheckinDao {
      */
     @Query("""
         SELECT EXISTS(
-            SELECT 1 FROM passenger_checkins
+            SELECT 1 FROM PassengerCheckins
             WHERE passengerId = :passengerId
               AND mobileTripId = :mobileTripId
               AND statusId IN (:boardedStatusIds)
@@ -91,9 +91,9 @@ interface PassengerCheckinDao {
     /**
      * An empty list deletes nothing.
      */
-    @Query("DELETE FROM passenger_checkins WHERE id IN (:ids)")
+    @Query("DELETE FROM PassengerCheckins WHERE id IN (:ids)")
     suspend fun deleteCheckinsByIds(ids: List<Int>)
 
-    @Query("SELECT COUNT(*) FROM passenger_checkins")
+    @Query("SELECT COUNT(*) FROM PassengerCheckins")
     suspend fun countAll(): Int
 }

@@ -14,31 +14,31 @@ interface PassengerDao {
     /**
      * Every passenger, active or not, ordered by name.
      */
-    @Query("SELECT * FROM passengers ORDER BY name")
+    @Query("SELECT * FROM Passengers ORDER BY fullName")
     fun getAllPassengers(): Flow<List<Passenger>>
 
-    @Query("SELECT * FROM passengers WHERE id = :id")
+    @Query("SELECT * FROM Passengers WHERE id = :id")
     suspend fun getPassengerById(id: Int): Passenger?
 
-    @Query("SELECT * FROM passengers WHERE cardNumber = :nfcIdentifier LIMIT 1")
+    @Query("SELECT * FROM Passengers WHERE nfcIdentifier = :nfcIdentifier LIMIT 1")
     suspend fun getByNfcIdentifier(nfcIdentifier: String): Passenger?
 
-    @Query("SELECT * FROM passengers WHERE photoUrl = :photoUrl LIMIT 1")
+    @Query("SELECT * FROM Passengers WHERE photoUrl = :photoUrl LIMIT 1")
     suspend fun getByPhotoUrl(photoUrl: String): Passenger?
 
-    @Query("SELECT * FROM passengers WHERE isActive = 1 ORDER BY name")
+    @Query("SELECT * FROM Passengers WHERE enableFacial = 1 ORDER BY fullName")
     fun getFacialEnabledPassengers(): List<Passenger>
 
     /**
      * Same query as getAllPassengers.
      */
-    @Query("SELECT * FROM passengers ORDER BY name")
+    @Query("SELECT * FROM Passengers ORDER BY fullName")
     fun getAllPassengersWithFacial(): Flow<List<Passenger>>
 
     /**
-     * Counts only rows with isActive = 1.
+     * Counts only rows not soft-deleted (deleteDate IS NULL).
      */
-    @Query("SELECT COUNT(*) FROM passengers WHERE isActive = 1")
+    @Query("SELECT COUNT(*) FROM Passengers WHERE deleteDate IS NULL")
     suspend fun countActive(): Int
 
     /**

@@ -14,10 +14,10 @@ interface PassengerWithFaceTokenDao {
     /**
      * Null when the passenger has no token row.
      */
-    @Query("SELECT * FROM passengers_with_face_token WHERE passengerId = :passengerId")
+    @Query("SELECT * FROM PassengersWithFaceToken WHERE passengerId = :passengerId")
     suspend fun getByPassengerId(passengerId: Int): PassengerWithFaceToken?
 
-    @Query("SELECT * FROM passengers_with_face_token WHERE faceTokenHash = :faceTokenHash")
+    @Query("SELECT * FROM PassengersWithFaceToken WHERE faceTokenHash = :faceTokenHash")
     suspend fun getByFaceTokenHash(faceTokenHash: String): PassengerWithFaceToken?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -35,24 +35,24 @@ interface PassengerWithFaceTokenDao {
     /**
      * Removes every token row of the passenger; none is not an error.
      */
-    @Query("DELETE FROM passengers_with_face_token WHERE passengerId = :passengerId")
+    @Query("DELETE FROM PassengersWithFaceToken WHERE passengerId = :passengerId")
     suspend fun deleteByPassengerId(passengerId: Int)
 
     /**
-     * deviceInfo must match exactly.
+     * device must match exactly.
      */
-    @Query("SELECT * FROM passengers_with_face_token WHERE deviceInfo = :device")
+    @Query("SELECT * FROM PassengersWithFaceToken WHERE device = :device")
     suspend fun getByDevice(device: String): List<PassengerWithFaceToken>
 
     /**
      * Emits again on every change to the table.
      */
-    @Query("SELECT * FROM passengers_with_face_token")
+    @Query("SELECT * FROM PassengersWithFaceToken")
     fun getAll(): Flow<List<PassengerWithFaceToken>>
 
     /**
      * Clears tokens of all passengers.
      */
-    @Query("DELETE FROM passengers_with_face_token")
+    @Query("DELETE FROM PassengersWithFaceToken")
     suspend fun deleteAll()
 }

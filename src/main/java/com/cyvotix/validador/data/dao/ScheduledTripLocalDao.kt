@@ -15,7 +15,7 @@ interface ScheduledTripLocalDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertAll(trips: List<ScheduledTripLocal>)
 
-    @Query("DELETE FROM scheduled_trips_local WHERE serverVehicleId = :vehicleId AND operationalDate = :operationalDate")
+    @Query("DELETE FROM ScheduledTripLocal WHERE plannedVehicleId = :vehicleId AND operationalDate = :operationalDate")
     suspend fun deleteByVehicleAndDate(vehicleId: Long, operationalDate: String)
 
     /**
@@ -31,11 +31,11 @@ interface ScheduledTripLocalDao {
     }
 
     /**
-     * Ordered by startTime as stored.
+     * Ordered by scheduledDepartureUtc as stored.
      */
-    @Query("SELECT * FROM scheduled_trips_local WHERE serverVehicleId = :vehicleId AND operationalDate = :operationalDate ORDER BY startTime ASC")
+    @Query("SELECT * FROM ScheduledTripLocal WHERE plannedVehicleId = :vehicleId AND operationalDate = :operationalDate ORDER BY scheduledDepartureUtc ASC")
     suspend fun getByVehicleAndDate(vehicleId: Long, operationalDate: String): List<ScheduledTripLocal>
 
-    @Query("DELETE FROM scheduled_trips_local")
+    @Query("DELETE FROM ScheduledTripLocal")
     suspend fun deleteAll()
 }

@@ -13,16 +13,16 @@ interface ServiceVariantDao {
     /**
      * Emits again whenever the table changes.
      */
-    @Query("SELECT * FROM service_variants WHERE lineId = :lineId")
+    @Query("SELECT * FROM ServiceVariants WHERE lineId = :lineId")
     fun getByLineId(lineId: Long): Flow<List<ServiceVariant>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(variants: List<ServiceVariant>)
 
-    @Query("DELETE FROM service_variants WHERE lineId = :lineId AND id NOT IN (:keepIds)")
+    @Query("DELETE FROM ServiceVariants WHERE lineId = :lineId AND id NOT IN (:keepIds)")
     suspend fun deleteAbsent(lineId: Long, keepIds: List<Long>)
 
-    @Query("DELETE FROM service_variants WHERE lineId = :lineId")
+    @Query("DELETE FROM ServiceVariants WHERE lineId = :lineId")
     suspend fun deleteAllForLine(lineId: Long)
 
     // INSERT primeiro, depois DELETE das variantes que não vieram na lista
@@ -45,9 +45,9 @@ interface ServiceVariantDao {
     /**
      * Same rows as getByLineId, read once instead of as a Flow.
      */
-    @Query("SELECT * FROM service_variants WHERE lineId = :lineId")
+    @Query("SELECT * FROM ServiceVariants WHERE lineId = :lineId")
     suspend fun getActiveByLineIdOnce(lineId: Long): List<ServiceVariant>
 
-    @Query("SELECT * FROM service_variants WHERE id = :id")
+    @Query("SELECT * FROM ServiceVariants WHERE id = :id")
     suspend fun getById(id: Long): ServiceVariant?
 }

@@ -21,6 +21,6 @@ interface SyncInfoDao {
     /**
      * Null when the table has no sync record yet.
      */
-    @Query("SELECT lastSyncTime FROM sync_info WHERE tableName = :tableName")
+    @Query("SELECT last_sync FROM SyncInfo WHERE table_name = :tableName")
     suspend fun getLastSync(tableName: String): String?
 }

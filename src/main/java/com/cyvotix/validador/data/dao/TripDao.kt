@@ -14,40 +14,39 @@ interface TripDao {
     /**
      * Newest first.
      */
-    @Query("SELECT * FROM trips ORDER BY startTime DESC")
+    @Query("SELECT * FROM Trip ORDER BY startTripGmt DESC")
     fun getAllTrips(): Flow<List<Trip>>
 
-    @Query("SELECT * FROM trips WHERE id = :id")
+    @Query("SELECT * FROM Trip WHERE mobileTripId = :id")
     suspend fun getTripById(id: Int): Trip?
 
-    @Query("SELECT * FROM trips WHERE isSynced = 0 ORDER BY startTime ASC")
+    @Query("SELECT * FROM Trip WHERE endTripGmt IS NOT NULL AND id IS NOT NULL ORDER BY startTripGmt ASC")
     suspend fun getUnusedTrips(): List<Trip>
 
     /**
-     * Counts trips with no barcode validation. Null tripIds are excluded because a NULL in a NOT
-     * IN list makes the test never true.
+     * Counts closed trips whose close the server has not confirmed yet (confirmed ones are
+     * deleted locally).
      */
-    @Query("SELECT COUNT(*) FROM trips WHERE id NOT IN (SELECT DISTINCT tripId FROM barcode_validations WHERE tripId IS NOT NULL)")
+    @Query("SELECT COUNT(*) FROM Trip WHERE endTripGmt IS NOT NULL")
     suspend fun countUnusedTrips(): Int
 
     /** Viagens fechadas localmente ainda não enviadas ao backend. */
-    @Query("SELECT * FROM trips WHERE endDateTime IS NOT NULL AND isSynced = 0 ORDER BY startTime ASC")
+    @Query("SELECT * FROM Trip WHERE endTripGmt IS NOT NULL ORDER BY startTripGmt ASC")
     suspend fun getClosedTrips(): List<Trip>
 
     /**
      * Same filter as getTripsNotCreated; keep them in sync.
      */
-    @Query("SELECT COUNT(*) FROM trips WHERE id = 0 OR remoteId IS NULL")
+    @Query("SELECT COUNT(*) FROM Trip WHERE id = 0 OR id IS NULL")
     suspend fun countTripsNotCreated(): Int
 
-    @Query("SELECT * FROM trips WHERE id = 0 OR remoteId IS NULL")
+    @Query("SELECT * FROM Trip WHERE id = 0 OR id IS NULL")
     suspend fun getTripsNotCreated(): List<Trip>
 
     /**
-     * Message of the newest trip with backendSubmitState 1; null if none exists or its message is
-     * null.
+     * Refusal reason of the newest refused trip; null if none exists.
      */
-    @Query("SELECT backendErrorMessage FROM trips WHERE backendSubmitState = 1 ORDER BY startTime DESC LIMIT 1")
+    @Query("SELECT syncRefusalReason FROM Trip WHERE syncRefusalReason IS NOT NULL ORDER BY startTripGmt DESC LIMIT 1")
     suspend fun getLatestSyncRefusalReason(): String?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -63,6 +62,6 @@ interface TripDao {
     suspend fun delete(trip: Trip)
 
     /** Retorna a viagem aberta (sem fim) mais recente. */
-    @Query("SELECT * FROM trips WHERE endDateTime IS NULL ORDER BY startTime DESC LIMIT 1")
+    @Query("SELECT * FROM Trip WHERE endTripGmt IS NULL ORDER BY startTripGmt DESC LIMIT 1")
     suspend fun getCurrentTrip(): Trip?
 }

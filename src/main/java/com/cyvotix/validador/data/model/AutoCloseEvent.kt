@@ -10,9 +10,9 @@ import androidx.room.PrimaryKey
  * event twice.
  */
 @Entity(
-    tableName = "auto_close_events",
+    tableName = "AutoCloseEvent",
     indices = [
-        Index(value = ["event_uid"], unique = true),
+        Index(value = ["eventUid"], unique = true),
     ],
 )
 /**
@@ -20,15 +20,15 @@ import androidx.room.PrimaryKey
  */
 data class AutoCloseEvent(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
-    @ColumnInfo(name = "event_uid")
+    @ColumnInfo(name = "eventUid")
     val eventUid: String,
-    @ColumnInfo(name = "mobile_trip_id")
+    @ColumnInfo(name = "mobileTripId")
     val mobileTripId: Int,
-    @ColumnInfo(name = "android_id") val androidId: String?,
-    @ColumnInfo(name = "event_type") val eventType: String,
-    @ColumnInfo(name = "event_time_gmt") val eventTimeGmt: String,
-    @ColumnInfo(name = "lat_long") val latLong: String? = null,
+    @ColumnInfo(name = "androidId") val androidId: String?,
+    @ColumnInfo(name = "eventType") val eventType: String,
+    @ColumnInfo(name = "eventTimeGmt") val eventTimeGmt: String,
+    @ColumnInfo(name = "latLong") val latLong: String? = null,
     val accuracy: Double? = null,
     val parameters: String? = null,
-    @ColumnInfo(name = "sent_at") val sentAt: String? = null,
+    @ColumnInfo(name = "sentAt") val sentAt: String? = null,
 )

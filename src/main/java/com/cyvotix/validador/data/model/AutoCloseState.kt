@@ -7,17 +7,17 @@ import androidx.room.PrimaryKey
 /**
  * Keyed by mobileTripId alone, so the table holds at most one state row per trip.
  */
-@Entity(tableName = "auto_close_state")
+@Entity(tableName = "AutoCloseState")
 data class AutoCloseState(
     @PrimaryKey
-    @ColumnInfo(name = "mobile_trip_id")
+    @ColumnInfo(name = "mobileTripId")
     val mobileTripId: Int,
     val phase: String,
-    @ColumnInfo(name = "countdown_remaining_ms")
+    @ColumnInfo(name = "countdownRemainingMs")
     val countdownRemainingMs: Long? = null,
     val frozen: Boolean = false,
-    @ColumnInfo(name = "parameters_snapshot")
+    @ColumnInfo(name = "parametersSnapshot")
     val parametersSnapshot: String? = null,
-    @ColumnInfo(name = "created_at") val createdAt: String,
-    @ColumnInfo(name = "updated_at") val updatedAt: String,
+    @ColumnInfo(name = "createdAt") val createdAt: String,
+    @ColumnInfo(name = "updatedAt") val updatedAt: String,
 )

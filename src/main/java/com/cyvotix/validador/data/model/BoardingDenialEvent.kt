@@ -9,8 +9,8 @@ import androidx.room.PrimaryKey
  * event_uid is unique here too, so each denial event is stored at most once.
  */
 @Entity(
-    tableName = "boarding_denial_events",
-    indices = [Index(value = ["event_uid"], unique = true)],
+    tableName = "BoardingDenialEvent",
+    indices = [Index(value = ["eventUid"], unique = true)],
 )
 /**
  * Only eventUid, reasonCode and occurredUtc are required. Trip ids are Long here, unlike the Int
@@ -18,17 +18,17 @@ import androidx.room.PrimaryKey
  */
 data class BoardingDenialEvent(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
-    @ColumnInfo(name = "event_uid") val eventUid: String,
-    @ColumnInfo(name = "android_id") val androidId: String?,
-    @ColumnInfo(name = "reason_code") val reasonCode: String,
-    @ColumnInfo(name = "occurred_utc") val occurredUtc: String,
-    @ColumnInfo(name = "passenger_ref") val passengerRef: String? = null,
-    @ColumnInfo(name = "trip_id") val tripId: Long? = null,
-    @ColumnInfo(name = "mobile_trip_id") val mobileTripId: Long? = null,
-    @ColumnInfo(name = "watermark_passageiros") val watermarkPassageiros: String? = null,
-    @ColumnInfo(name = "watermark_blocos") val watermarkBlocos: String? = null,
-    @ColumnInfo(name = "watermark_config") val watermarkConfig: String? = null,
-    @ColumnInfo(name = "app_version") val appVersion: String? = null,
-    @ColumnInfo(name = "last_sync_utc") val lastSyncUtc: String? = null,
-    @ColumnInfo(name = "sent_at") val sentAt: String? = null,
+    @ColumnInfo(name = "eventUid") val eventUid: String,
+    @ColumnInfo(name = "androidId") val androidId: String?,
+    @ColumnInfo(name = "reasonCode") val reasonCode: String,
+    @ColumnInfo(name = "occurredUtc") val occurredUtc: String,
+    @ColumnInfo(name = "passengerRef") val passengerRef: String? = null,
+    @ColumnInfo(name = "tripRef") val tripId: Long? = null,
+    @ColumnInfo(name = "mobileTripId") val mobileTripId: Long? = null,
+    @ColumnInfo(name = "watermarkPassageiros") val watermarkPassageiros: String? = null,
+    @ColumnInfo(name = "watermarkBlocos") val watermarkBlocos: String? = null,
+    @ColumnInfo(name = "watermarkConfig") val watermarkConfig: String? = null,
+    @ColumnInfo(name = "appVersion") val appVersion: String? = null,
+    @ColumnInfo(name = "lastSyncUtc") val lastSyncUtc: String? = null,
+    @ColumnInfo(name = "sentAt") val sentAt: String? = null,
 )

@@ -1,12 +1,16 @@
 package com.cyvotix.validador.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 /**
  * Gson maps nfcIdentifier to the JSON key "identificadorNfc"; other fields keep their property
  * names.
  */
+@Entity(tableName = "Drivers")
 data class Driver(
+    @PrimaryKey
     val id: Int,
     val name: String,
     val nickName: String?,

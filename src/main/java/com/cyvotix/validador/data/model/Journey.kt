@@ -1,9 +1,14 @@
 package com.cyvotix.validador.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Timestamps, dates and status are plain strings. endedAtUtc and endReason default to null.
  */
+@Entity(tableName = "Journey")
 data class Journey(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val driverId: Long,
     val driverIdentifier: String? = null,

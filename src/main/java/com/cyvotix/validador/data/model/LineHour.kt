@@ -1,9 +1,14 @@
 package com.cyvotix.validador.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Departure time is kept as separate hour and minute. serviceVariantId defaults to null.
  */
+@Entity(tableName = "LinesHours")
 data class LineHour(
+    @PrimaryKey
     val id: Int,
     val weekDay: Int,
     val departureHour: Int,

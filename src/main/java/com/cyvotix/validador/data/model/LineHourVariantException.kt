@@ -1,9 +1,14 @@
 package com.cyvotix.validador.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Exception to a line hour on one date; type defaults to substitution.
  */
+@Entity(tableName = "LineHourVariantExceptions")
 data class LineHourVariantException(
+    @PrimaryKey
     val id: Long,
     val lineHourId: Long,
     val date: String,

@@ -1,10 +1,15 @@
 package com.cyvotix.validador.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Leitura de cartão capturada offline por um reader. Nasce com
  * [reconciledTripId]=null e [state]=[OfflineReadState.PENDING].
  */
+@Entity(tableName = "OfflineBoardingRead")
 data class OfflineBoardingRead(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
 
     // Identificador do evento de captura.

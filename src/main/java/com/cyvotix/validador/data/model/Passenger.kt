@@ -1,9 +1,14 @@
 package com.cyvotix.validador.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Besides id, only fullName and enableFacial are required; every other field may be null.
  */
+@Entity(tableName = "Passengers")
 data class Passenger(
+    @PrimaryKey
     val id: Int,
     val fullName: String,
     val nickName: String?,

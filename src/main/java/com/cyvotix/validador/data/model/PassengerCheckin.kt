@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * Room assigns the key on insert while id is 0. passengerId, nfcIdentifier, latLong and clock
  * offset fields may be null.
  */
-@Entity(tableName = "passengers_checkin")
+@Entity(tableName = "PassengerCheckins")
 data class PassengerCheckin(
     @PrimaryKey(autoGenerate = true) val id: Int = 0,
     val passengerId: Int?,

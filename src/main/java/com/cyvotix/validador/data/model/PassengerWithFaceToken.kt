@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * Entidade para armazenar faceTokens de passageiros localmente.
  */
 @Entity(
-    tableName = "passengers_with_face_token",
+    tableName = "PassengersWithFaceToken",
     foreignKeys = [
         ForeignKey(
             entity = Passenger::class,

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * Representa um agendamento local.
  */
 @Entity(
-    tableName = "scheduled_trips_local",
+    tableName = "ScheduledTripLocal",
     indices = [
         Index(value = ["plannedVehicleId", "operationalDate"]),
         Index(value = ["lineId", "scheduledDepartureUtc"]),

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * lineId and isActive are indexed so variants can be filtered by line and active flag.
  */
 @Entity(
-    tableName = "service_variants",
+    tableName = "ServiceVariants",
     indices = [Index(value = ["lineId"]), Index(value = ["isActive"])]
 )
 data class ServiceVariant(

@@ -1,10 +1,15 @@
 package com.cyvotix.validador.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Most fields are nullable with no default, so callers must pass them all; only mobileTripId and
  * the last four fields can be left out.
  */
+@Entity(tableName = "Trip")
 data class Trip( // Campos da tabela trip
+    @PrimaryKey(autoGenerate = true)
     val mobileTripId: Int = 0,  // Id local da viagem no aparelho
     val id: Int?,
     val lineId: Int?,

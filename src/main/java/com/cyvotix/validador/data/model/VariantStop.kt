@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * `variant_stop` — parada de uma versão da vista-base.
  * [radiusOverride] sobrescreve o raio do interest_point só quando não nulo.
  */
-@Entity(tableName = "variant_stop")
+@Entity(tableName = "VariantStops")
 data class VariantStop(
     @PrimaryKey val id: Long,
     val variantVersionId: Long,

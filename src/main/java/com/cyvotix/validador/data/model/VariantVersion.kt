@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * `variant_version` — versão da vista-base com janela de vigência
  * (`effectiveEnd` null = aberta).
  */
-@Entity(tableName = "variant_version")
+@Entity(tableName = "VariantVersions")
 data class VariantVersion(
     @PrimaryKey val id: Long,
     val serviceVariantId: Long,

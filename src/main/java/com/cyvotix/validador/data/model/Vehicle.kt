@@ -3,7 +3,7 @@ package com.cyvotix.validador.data.model
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "vehicle")
+@Entity(tableName = "Vehicles")
 data class Vehicle( // Campos da tabela vehicle
     @PrimaryKey val id: Int,
     val plate: String,

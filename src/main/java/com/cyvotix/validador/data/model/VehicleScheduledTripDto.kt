@@ -32,7 +32,7 @@ data class VehicleScheduledTripDto(
     fun toLocal(vehicleId: Long, operationalDate: String): ScheduledTripLocal =
         ScheduledTripLocal(
             id = id,
-            vehicleId = vehicleId,
+            plannedVehicleId = vehicleId,
             operationalDate = operationalDate,
             lineId = lineId,
             lineHourId = lineHourId,
