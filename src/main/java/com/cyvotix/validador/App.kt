@@ -106,22 +106,22 @@ class App : Application(), Configuration.Provider {
         val autoCloseService = AutoCloseService(
             stateRepository = stateRepository,
             eventRepository = eventRepository,
-            assistedTripClosing = tripRepository,
+            tripRepository = tripRepository,
             arrivalTargetResolver = arrivalTargetResolver,
-            countdownCommandPort = RecordingCountdownStarter(eventRepository),
+            countdownStarter = RecordingCountdownStarter(eventRepository),
         )
         val watcherRuntime = WatcherAutoCloseRuntime(
             scope = applicationScope,
-            autoCloseService = autoCloseService,
+            service = autoCloseService,
             fixes = GeolocationWatcherService.fixes,
             gapEvents = GeolocationWatcherService.gapEvents,
-            currentAndroidId = { DevicePreferences.getInstance(this).androidId },
+            androidIdProvider = { DevicePreferences.getInstance(this).androidId.orEmpty() },
         )
         AutoCloseSessionCoordinator(
-            settingsRepository = CompanySettingsRepository(database.companySettingDao()),
+            companySettings = CompanySettingsRepository(database.companySettingDao()),
             stateRepository = stateRepository,
-            watcherLifecycle = GeolocationWatcherController(this),
-            watcherRuntime = watcherRuntime,
+            watcher = GeolocationWatcherController(this),
+            runtime = watcherRuntime,
         )
     }
 
@@ -142,7 +142,7 @@ class App : Application(), Configuration.Provider {
 
     /** Cliente BLE se o modo efetivo usar o leitor BLE, senão null. Leitura direta,
      *  avaliada a cada chamada. */
-    fun getBleReaderClientIfEnabled(): EvotBleReaderClient? {
+    val bleReaderClientIfEnabled: EvotBleReaderClient? get() {
         val prefs = DevicePreferences.getInstance(this)
         // Preferences are read on every call, so a mode change applies from the next call. Once
         // the client has been built, though, it stays in memory even after the mode stops using

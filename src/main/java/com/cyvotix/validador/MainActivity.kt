@@ -75,7 +75,7 @@ class MainActivity : ComponentActivity(){
     }
 
     private fun isFirstAccess(): Boolean {
-        return devicePrefs.getFirstAccess()
+        return devicePrefs.firstAccess
     }
 
     private fun allPermissionsGranted() = REQUIRED_PERMISSIONS.all {
@@ -140,7 +140,7 @@ class MainActivity : ComponentActivity(){
 
     private fun handleNavigation() {
         val encryptedPrefs = devicePrefs
-        val clientCode = encryptedPrefs.getClientCode()
+        val clientCode = encryptedPrefs.clientCode
         // A missing or empty client code comes before any login state. Nothing else is checked
         // until it is registered.
         if (clientCode.isNullOrEmpty()) {
@@ -177,8 +177,8 @@ class MainActivity : ComponentActivity(){
             when (
                 coordinator.resolveRoute(
                     hasOpenTrip = trip != null,
-                    today = today,
-                    currentIsoUtcDateTime = currentIso,
+                    todayLocalDate = today,
+                    nowUtcIso = currentIso,
                 )
             ) {
                 JourneyRoute.START_JOURNEY -> navigateToStartJourney()

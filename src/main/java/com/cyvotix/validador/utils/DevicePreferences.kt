@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.cyvotix.validador.data.repository.ValidatorConfigCatalog
-import deviceUtilities.DeviceInfoUtils
+import com.cyvotix.validador.utils.deviceUtilities.DeviceInfoUtils
 
 /**
  * Singleton over the private "device_preferences" file. Every setter goes through core-ktx `edit`,

@@ -16,7 +16,7 @@ object NfcCodeConverter {
      * UID can give more than 10 digits.
      */
     fun toDriverIdentifier(uid: ByteArray?): String {
-        if (uid.isNullOrEmpty()) return ""
+        if (uid == null || uid.isEmpty()) return ""
         val hex = uid.joinToString(separator = "") { "%02X".format(it) }
         val value = if (hex.length > 10) {
             // 04 A1 B2 C3 D4 E5 F6 gives "C3D4E5F6". A 6-byte UID only yields 3 bytes here.

@@ -84,7 +84,7 @@ class deviceUtilities {
             ).addOnSuccessListener { location ->
                 handler.removeCallbacks(timeoutRunnable)
                 if (location != null) {
-                    settle("${location.latitude},${location.longitude}", LocationSourceResolver.resolve(hasFreshFix = true, hasCachedFallback = false))
+                    settle("${location.latitude},${location.longitude}", LocationSourceResolver.resolve(hasCurrentFix = true, hasCachedLocation = false))
                 } else {
                     // A null result means no current fix could be made.
                     settleWithCachedLocation(fusedClient, context, { settled }, ::settle)
@@ -113,11 +113,11 @@ class deviceUtilities {
                 val hasFallback = cached != null
                 settle(
                     cached?.let { "${it.latitude},${it.longitude}" },
-                    LocationSourceResolver.resolve(hasFreshFix = false, hasCachedFallback = hasFallback)
+                    LocationSourceResolver.resolve(hasCurrentFix = false, hasCachedLocation = hasFallback)
                 )
             }.addOnFailureListener {
                 // If the cached lookup fails, the result is null with no fallback.
-                settle(null, LocationSourceResolver.resolve(hasFreshFix = false, hasCachedFallback = false))
+                settle(null, LocationSourceResolver.resolve(hasCurrentFix = false, hasCachedLocation = false))
             }
         }
 

@@ -19,7 +19,7 @@ class AutoCloseEventRepository(
         // A fresh random UUID is made on every call, so recording the same event twice gives two
         // rows with distinct UUIDs.
         val event = AutoCloseEvent(
-            uuid = UUID.randomUUID().toString(),
+            eventUid = UUID.randomUUID().toString(),
             mobileTripId = mobileTripId,
             androidId = androidId,
             eventType = eventType,

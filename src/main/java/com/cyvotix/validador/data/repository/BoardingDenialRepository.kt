@@ -25,7 +25,7 @@ class BoardingDenialRepository(
         lastSyncUtc: String? = null
     ): BoardingDenialEvent {
         val event = BoardingDenialEvent(
-            uuid = UUID.randomUUID().toString(),
+            eventUid = UUID.randomUUID().toString(),
             androidId = androidId,
             reasonCode = reasonCode,
             occurredUtc = occurredUtc,

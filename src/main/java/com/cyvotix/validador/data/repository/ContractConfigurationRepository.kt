@@ -14,7 +14,7 @@ class ContractConfigurationRepository(
     suspend fun refresh(items: List<ContractConfigurationDto>, updatedAtIso: String) {
         val entities = items.map { dto ->
             ContractConfiguration(
-                configId = dto.id,
+                id = dto.id,
                 contractId = dto.contractId,
                 type = dto.type,
                 value = dto.value,

@@ -24,7 +24,7 @@ class JourneyRepository(private val dao: JourneyDao) {
         dao.endAllActive("MANUAL", journey.startedAtUtc)
         // Id 0 lets the database assign one; end fields and status are reset whatever the caller
         // passed.
-        val toInsert = journey.copy(id = 0L, endedAtUtc = null, endedReason = null, status = "ACTIVE")
+        val toInsert = journey.copy(id = 0L, endedAtUtc = null, endReason = null, status = "ACTIVE")
         val newId = dao.insert(toInsert)
         // The returned journey carries the generated id; the argument still has its original id.
         return toInsert.copy(id = newId)

@@ -30,7 +30,7 @@ class OfflineBoardingReadRepository(
      * linha foi inserida e [RecordResult.DUPLICATE] quando a leitura já existia. Falhas de I/O
      * são propagadas como exceção ao chamador.
      *
-     * `nfcIdentifier` é derivado do `tagUid`. Se a conversão falhar, armazena null.
+     * `nfcIdentifier` é derivado do `uidHex`. Se a conversão falhar, armazena null.
      */
     suspend fun record(
         readerMac: String,
@@ -39,18 +39,18 @@ class OfflineBoardingReadRepository(
         capturedEpoch: Long,
         receivedUtc: String
     ): RecordResult {
-        // A new requestId is generated on every call, so two calls for the same read get different
+        // A new eventUid is generated on every call, so two calls for the same read get different
         // ids. Only the DAO's -1 result marks a repeat. A failed NFC conversion stores null
         // instead of aborting the insert.
         val row = OfflineBoardingRead(
-            requestId      = uuidProvider(),
-            deviceMac      = readerMac,
+            eventUid       = uuidProvider(),
+            readerMac      = readerMac,
             seq            = seq,
-            tagUid         = uidHex,
+            uidHex         = uidHex,
             nfcIdentifier  = nfcConverter(uidHex),
             capturedEpoch  = capturedEpoch,
             receivedUtc    = receivedUtc,
-            status         = "PENDING"
+            state          = "PENDING"
         )
         val rowId = dao.insertIfNew(row)
         // -1 means the DAO found the read already stored and inserted nothing; any other row id

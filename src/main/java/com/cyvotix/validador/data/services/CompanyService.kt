@@ -19,7 +19,7 @@ class CompanyService(
                     // The client code is saved only on a 2xx whose body is exactly true. A 2xx
                     // with false or a null body falls through to the generic branch, e.g. "(200)".
                     response.isSuccessful && response.body() == true -> {
-                        devicePreferences.setClientCode(companyHeader)
+                        devicePreferences.clientCode = companyHeader
                         callback(true, null)
                     }
                     // 404 is checked before the 5xx range and the generic branch, so an unknown

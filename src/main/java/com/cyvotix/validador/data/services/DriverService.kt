@@ -56,7 +56,7 @@ class DriverService(private val context: Context) {
     /**
      * Sincroniza a lista de motoristas pela API.
      */
-    suspend fun syncDriver(date: String?, useCompanyToken: Boolean = false): Result<SyncResponse<Driver>> {
+    suspend fun syncDriver(date: String, useCompanyToken: Boolean = false): Result<SyncResponse<Driver>> {
         return try {
             val apiService = if (useCompanyToken) RetrofitClient.getCompanyInstance(context).create(DriverApiService::class.java)
                 else RetrofitClient.getInstance(context).create(DriverApiService::class.java)

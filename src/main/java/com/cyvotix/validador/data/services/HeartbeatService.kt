@@ -117,10 +117,10 @@ class HeartbeatService(private val context: Context) {
     private fun sampleClock(serverUtcNow: String?, requestSentElapsed: Long, responseReceivedElapsed: Long, responseReceivedWall: Long): ServerClockSample? {
         val serverInstantUtc = ServerClock.parseServerInstantMs(serverUtcNow) ?: return null
         return ServerClock.computeSample(
-            serverInstantUtcMs = serverInstantUtc,
-            requestSentElapsed = requestSentElapsed,
-            responseReceivedElapsed = responseReceivedElapsed,
-            responseReceivedWall = responseReceivedWall,
+            serverEpochMs = serverInstantUtc,
+            requestSentElapsedRealtime = requestSentElapsed,
+            responseReceivedElapsedRealtime = responseReceivedElapsed,
+            deviceWallClockAtReceiveMs = responseReceivedWall,
             source = "HEARTBEAT",
             maxRttMs = ClockSkewSettings.maxRttMs
         )

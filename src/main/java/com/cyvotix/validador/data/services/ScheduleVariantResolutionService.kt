@@ -86,7 +86,7 @@ class ScheduleVariantResolutionService(
         val dateStr = toLocalDate(scheduledUtcIso)
         // The date key is the local date, never the UTC date, so late-evening local trips match
         // exceptions filed for that local day.
-        val exception = lineHourVariantExceptionDao.getByLineHourAndDate(lineHourId, dateStr)
+        val exception = lineHourVariantExceptionDao.getByLineHourAndDate(lineHourId.toLong(), dateStr)
 
         // A dated exception takes precedence, and the LineHour itself is never read on this path.
         if (exception != null) {
@@ -173,7 +173,7 @@ class ScheduleVariantResolutionService(
             Log.w(TAG, "validateBelongsToLine: ServiceVariant $serviceVariantId não encontrada localmente")
             return false
         }
-        if (variant.lineId != lineId) {
+        if (variant.lineId != lineId.toLong()) {
             Log.w(
                 TAG,
                 "validateBelongsToLine: ServiceVariant $serviceVariantId pertence à Line ${variant.lineId}, não à Line $lineId",

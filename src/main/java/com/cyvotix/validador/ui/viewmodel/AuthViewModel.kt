@@ -59,7 +59,7 @@ class AuthViewModel(
                         // Extrai o id do motorista (claim "id") do token JWT e o persiste
                         val driverId = tokenManager.decodeJwtPayload(loginResponse.token)?.optString("id")
                         if (driverId != null) {
-                            devicePreferences.setDriverLogged(driverId)
+                            devicePreferences.driverLogged = driverId
                         }
                         _loginStatus.value = true
                     }

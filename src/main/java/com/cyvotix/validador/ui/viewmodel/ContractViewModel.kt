@@ -15,7 +15,7 @@ class ContractViewModel(private val repository: ContractRepository) : ViewModel(
      * Follows the repository flow while observed, so inserts, updates and deletes appear without a
      * reload.
      */
-    val contracts: LiveData<List<Contract>> = repository.allContracts.asLiveData()
+    val contracts: LiveData<List<Contract>> = repository.getAllContracts().asLiveData()
 
     private val _contract = MutableLiveData<Contract>()
     val contract: LiveData<Contract> get() = _contract

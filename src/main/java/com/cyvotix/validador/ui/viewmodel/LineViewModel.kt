@@ -15,7 +15,7 @@ class LineViewModel(private val repository: LineRepository) : ViewModel() {
      * Collected from the repository flow only while this LiveData has active observers, so the
      * list is live, not a snapshot.
      */
-    val lines = repository.allLines.asLiveData()
+    val lines = repository.getAllLines().asLiveData()
 
     private val _line = MutableLiveData<Line?>()
     val line: LiveData<Line?> get() = _line

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 class PassengerCheckinViewModel(private val repository: PassengerCheckinRepository) : ViewModel() {
 
-    val checkins = repository.allCheckins.asLiveData()
+    val checkins = repository.getAllCheckins().asLiveData()
 
     /**
      * Fire-and-forget: no result is reported, and the write is cancelled if the ViewModel is

@@ -13,8 +13,8 @@ class PassengerViewModel(private val repository: PassengerRepository) : ViewMode
      * Both LiveData objects are built once here, so the getters below always return the same
      * instances.
      */
-    private val passengers : LiveData<List<Passenger>> = repository.allPassengers.asLiveData()
-    private val enabledFacialPassengers : LiveData<List<Passenger>> = repository.allEnabledPassenger.asLiveData()
+    private val passengers : LiveData<List<Passenger>> = repository.getAllPassengers().asLiveData()
+    private val enabledFacialPassengers : LiveData<List<Passenger>> = repository.getAllEnabledPassenger().asLiveData()
 
     suspend fun getPassengerByPhotoUrl(photoUrl: String) : Passenger?{
         val foundPassenger = repository.getPassengerByPhotoUrl(photoUrl)
@@ -25,7 +25,7 @@ class PassengerViewModel(private val repository: PassengerRepository) : ViewMode
 
         // first() takes one emission and stops collecting, giving a snapshot that does not follow
         // later changes.
-        val foundPassengers = repository.allEnabledPassenger.first()
+        val foundPassengers = repository.getAllEnabledPassenger().first()
         return foundPassengers
     }
 

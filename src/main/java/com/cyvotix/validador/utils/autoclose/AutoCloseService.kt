@@ -200,7 +200,7 @@ class AutoCloseService(
 
         when (s.phase) {
             PHASE_IDLE -> evaluateEntry(s, fix, insideRadius, outsideExit, elapsed)
-            PHASE_ARRIVAL_CANDIDATE -> evaluateCandidate(s, fix, distance, radius, exitRadius, elapsed)
+            PHASE_ARRIVAL_CANDIDATE -> evaluateCandidate(s, fix, distance, radius.toDouble(), exitRadius, elapsed)
         }
     }
 
@@ -325,7 +325,7 @@ class AutoCloseService(
         s.phase = PHASE_TRIGGERED
         persist(s.mobileTripId, s.baseState, PHASE_TRIGGERED, frozen = s.frozen)
         // Abre o estado de contagem.
-        countdownStarter.onArrivalConfirmed(s.mobileTripId, s.androidId, triggerKind, fix)
+        countdownStarter.onArrivalConfirmed(s.mobileTripId, s.androidId.orEmpty(), triggerKind, fix)
     }
 
     private suspend fun resetToIdle(s: Session) {
@@ -397,11 +397,11 @@ class AutoCloseService(
         }
         eventRepository.record(
             mobileTripId,
-            androidId,
+            androidId.orEmpty(),
             eventType,
             clock(),
             fix?.let { "${it.lat},${it.lng}" },
-            fix?.accuracyMeters,
+            fix?.accuracyMeters?.toDouble(),
             details.takeIf { triggerKind != null }
         )
     }
@@ -420,7 +420,6 @@ class AutoCloseService(
             phase = phase,
             parametersSnapshot = null,
             frozen = frozen,
-            triggerConfirmedAt = null,
             createdAt = now,
             updatedAt = now
         )).copy(phase = phase, frozen = frozen, updatedAt = now)

@@ -69,17 +69,15 @@ class AutoCloseSessionCoordinator(
         // Settings are read only here. The stored JSON reflects them as they were when this
         // snapshot was written.
         val snapshot = AutoCloseParameters.readCurrent(companySettings)
-        // A single clock reading makes dismissalStartedAt and lastTransitionAt start out equal.
+        // A single clock reading makes createdAt and updatedAt start out equal.
         val now = clock()
         stateRepository.save(
             AutoCloseState(
                 mobileTripId = mobileTripId,
                 phase = PHASE_INITIAL,
-                destinationIndex = null,
-                arrivalConfirmed = false,
-                preambleSnapshotJson = gson.toJson(snapshot),
-                dismissalStartedAt = now,
-                lastTransitionAt = now
+                parametersSnapshot = gson.toJson(snapshot),
+                createdAt = now,
+                updatedAt = now
             )
         )
     }

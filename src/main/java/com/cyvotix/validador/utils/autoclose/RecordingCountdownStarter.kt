@@ -20,16 +20,16 @@ class RecordingCountdownStarter(
         triggerKind: String,
         lastValidFix: PositionFix
     ) {
-        // Only records the event. For example, lat -23.5 and lng -46.6 give geo "-23.5,-46.6", and
-        // triggerKind goes into payloadJson.
+        // Only records the event. For example, lat -23.5 and lng -46.6 give latLong "-23.5,-46.6", and
+        // triggerKind goes into parameters.
         eventRepository.record(
             mobileTripId = mobileTripId,
             androidId = androidId,
             eventType = "COUNTDOWN_PENDING",
-            timestamp = clock(),
-            geo = "${lastValidFix.lat},${lastValidFix.lng}",
-            accuracyMeters = lastValidFix.accuracyMeters,
-            payloadJson = """{"trigger":"$triggerKind","note":"seam Bloco 3 -- countdown real pendente"}"""
+            eventTimeGmt = clock(),
+            latLong = "${lastValidFix.lat},${lastValidFix.lng}",
+            accuracy = lastValidFix.accuracyMeters.toDouble(),
+            parameters = """{"trigger":"$triggerKind","note":"seam Bloco 3 -- countdown real pendente"}"""
         )
     }
 }

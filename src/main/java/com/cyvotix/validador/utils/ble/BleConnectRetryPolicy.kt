@@ -24,7 +24,7 @@ data class BleConnectRetryPolicy(
      *
      * Nos demais casos ([FAILED], [CONNECTED]) não varre.
      */
-    fun shouldScan(hasTargetAddress: Boolean, previousOutcome: BleConnectOutcome): Boolean =
+    fun shouldScan(hasTargetAddress: Boolean, previousOutcome: BleConnectOutcome?): Boolean =
         !hasTargetAddress || previousOutcome == BleConnectOutcome.NO_RESPONSE || previousOutcome ==
             BleConnectOutcome.NOT_FOUND
 

@@ -151,8 +151,8 @@ class EvotBleReaderClient(
     private fun onRadioOn() {
         val resume = BleRadioPolicy.shouldResumeReconnect(
             autoReconnect = autoReconnect,
-            state = _state.value,
-            hasRememberedDevice = devicePrefs.bleReaderAddress != null,
+            current = _state.value,
+            hasPairedReader = devicePrefs.bleReaderAddress != null,
         )
         if (!resume) return
         Log.i(TAG, "Bluetooth religado — retomando a reconexão automática")
@@ -201,7 +201,7 @@ class EvotBleReaderClient(
                     if (!isBluetoothEnabled) return@withLock Result.failure(IllegalStateException("Bluetooth desativado"))
 
                     // Scan por tentativa, condicionado ao perfil.
-                    if (policy.shouldScan(hasKnownAddress = address != null, previousOutcome = lastOutcome)) {
+                    if (policy.shouldScan(hasTargetAddress = address != null, previousOutcome = lastOutcome)) {
                         val device = scanForReader()
                         if (device == null) {
                             lastOutcome = BleConnectOutcome.NOT_FOUND
@@ -395,7 +395,7 @@ class EvotBleReaderClient(
                     closeGatt()
                     _state.value = ConnectionState.DISCONNECTED
                     if (wasConnected) {
-                        _messages.tryEmit(EvotBleMessage(status = "disconnected"))
+                        _messages.tryEmit(EvotBleMessage(event = "disconnected"))
                         scheduleReconnect()
                     }
                 }
@@ -472,7 +472,7 @@ class EvotBleReaderClient(
     private fun onReaderReady() {
         _state.value = ConnectionState.CONNECTED
         pendingConnect?.complete(true)
-        _messages.tryEmit(EvotBleMessage(status = "connected"))
+        _messages.tryEmit(EvotBleMessage(event = "connected"))
         Log.d(TAG, "Leitor EVOT conectado e notificações ativas")
     }
 

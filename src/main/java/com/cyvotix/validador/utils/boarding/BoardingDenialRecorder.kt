@@ -43,9 +43,9 @@ internal object BoardingDenialRecorder {
             // Each event stores the device's sync watermarks and last sync time as they were at
             // the moment of the denial.
             repository.record(
-                androidId = prefs.getAndroidId(),
+                androidId = prefs.androidId.orEmpty(),
                 reasonCode = reasonCode,
-                occurredAt = DateTimeHelper.getCurrentIsoUtcDateTime(),
+                occurredUtc = DateTimeHelper.getCurrentIsoUtcDateTime(),
                 passengerRef = refWithRaw,
                 tripId = tripId,
                 mobileTripId = mobileTripId,

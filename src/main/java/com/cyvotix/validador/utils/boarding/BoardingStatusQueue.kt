@@ -6,7 +6,7 @@ package com.cyvotix.validador.utils.boarding
 ///
 /// Padrão Singleton (@Synchronized) — a fila é compartilhada enquanto a chave da viagem não muda.
 /// </summary>
-object BoardingStatusQueue {
+internal object BoardingStatusQueue {
 
     private var tripKey: String? = null
     private val items = mutableListOf<BoardingFeedbackSeverity>()

@@ -37,14 +37,14 @@ object JourneyCreateTripPolicy {
      * Returns -1 when no line has the id.
      */
     fun lineDataIndex(lines: List<Line>, lineId: Long): Int =
-        lines.indexOfFirst { it.id == lineId }
+        lines.indexOfFirst { it.id.toLong() == lineId }
 
     /**
      * A null hour id gives -1, the same value indexOfFirst returns when nothing matches.
      */
     fun lineHourDataIndex(hours: List<LineHour>, lineHourId: Long?): Int {
         lineHourId ?: return -1
-        return hours.indexOfFirst { it.id == lineHourId }
+        return hours.indexOfFirst { it.id.toLong() == lineHourId }
     }
 
     data class Inherited(

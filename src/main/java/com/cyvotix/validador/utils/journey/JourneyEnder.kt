@@ -14,8 +14,8 @@ class JourneyEnder(
     suspend fun endActiveJourney(nowUtcIso: String): Boolean {
         val active = journeyRepository.getActiveJourney() ?: return false
         journeyRepository.endJourneyManually(
-            localId = active.id,
-            endedAtUtcIso = nowUtcIso
+            journeyId = active.id,
+            endedAtUtc = nowUtcIso
         )
         scheduledTripLocalRepository.clearAll()
         return true

@@ -18,7 +18,7 @@ object JourneyFactory {
         vehicleIdentifier: String?,
         contractId: Long,
         contractName: String?,
-        nowUtcIso: String = DateTimeHelper.currentIsoUtcDateTime
+        nowUtcIso: String = DateTimeHelper.getCurrentIsoUtcDateTime()
     ): Journey {
         // The journey date uses the same conversion that ScheduleVariantResolutionService
         // provides, so both read one instant as the same day.
@@ -32,8 +32,8 @@ object JourneyFactory {
             contractId = contractId,
             contractName = contractName,
             startedAtUtc = nowUtcIso,
-            startedAtBr = toLocalDateTime(nowUtcIso),
-            dataJornada = dataBr,
+            startedAtLocal = toLocalDateTime(nowUtcIso),
+            localStartDate = dataBr,
             status = "ACTIVE"
         )
     }

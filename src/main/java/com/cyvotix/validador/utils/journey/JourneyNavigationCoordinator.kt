@@ -25,7 +25,7 @@ class JourneyNavigationCoordinator(
         journeyRepository.expireActiveIfRolledOver(
             todayLocalDate = todayLocalDate,
             hasOpenTrip = hasOpenTrip,
-            nowUtcIso = nowUtcIso
+            endedAtUtc = nowUtcIso
         )
 
         val hasActiveJourney = journeyRepository.getActiveJourney() != null

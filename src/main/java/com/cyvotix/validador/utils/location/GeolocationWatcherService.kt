@@ -154,10 +154,10 @@ class GeolocationWatcherService : Service() {
                     gapDetector.onFixReceived(nowElapsedMillis)
 
                     val fix = PositionFix(
-                        latitude = location.latitude,
-                        longitude = location.longitude,
+                        lat = location.latitude,
+                        lng = location.longitude,
                         accuracyMeters = location.accuracy,
-                        speedKmh = if (location.hasSpeed()) location.speed else null,
+                        speedMps = if (location.hasSpeed()) location.speed else null,
                         timestampMillis = location.time,
                         elapsedRealtimeMillis = nowElapsedMillis,
                         quality = quality

@@ -104,7 +104,7 @@ object StatusIndicatorsBinder {
 
     private fun promptReconnect(activity: AppCompatActivity, bleReaderClient: EvotBleReaderClient) {
         EvotDialogs.confirm(
-            activity = activity,
+            context = activity,
             title = "Leitor desconectado",
             message = "Deseja conectar ao leitor de cartões agora?",
             positiveText = "Conectar",
@@ -129,7 +129,7 @@ object StatusIndicatorsBinder {
             val nightMode = if (isDark) AppCompatDelegate.MODE_NIGHT_NO else AppCompatDelegate.MODE_NIGHT_YES
             // Persist the choice before applying it, because setDefaultNightMode can recreate the
             // activity straight away.
-            DevicePreferences.getInstance(activity).setNightMode(nightMode)
+            DevicePreferences.getInstance(activity).nightMode = nightMode
             AppCompatDelegate.setDefaultNightMode(nightMode)
         }
     }

@@ -166,9 +166,9 @@ class OsmandTripTracker(
         pendingPositionDao.insert(
             PendingPosition(
                 plate = plate,
-                timestampMillis = fix.timestampMillis,
-                latitude = fix.lat,
-                longitude = fix.lng,
+                fixTimeMillis = fix.timestampMillis,
+                lat = fix.lat,
+                lng = fix.lng,
                 speedMps = fix.speedMps,
                 accuracyMeters = fix.accuracyMeters
             )

@@ -43,7 +43,7 @@ class TripFinishCoordinator(
                     t.copy(
                         endLocation = endLocation,
                         endTripGmt = endTripGmt,
-                        endMode = "MANUAL"
+                        closedBy = "MANUAL"
                     )
                 )
             }

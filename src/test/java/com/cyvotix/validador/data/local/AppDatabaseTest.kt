@@ -1,5 +1,7 @@
 package com.cyvotix.validador.data.local
 
+import com.cyvotix.validador.App
+import com.cyvotix.validador.TestHost
 import com.cyvotix.validador.data.model.Journey
 import com.cyvotix.validador.data.model.JourneyStatus
 import com.cyvotix.validador.data.model.Passenger
@@ -9,16 +11,21 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AppDatabaseTest {
-    private val db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication())
+    private lateinit var db: AppDatabase
+
+    @Before
+    fun freshDatabase() {
+        TestHost.freshProcess()
+        db = (RuntimeEnvironment.getApplication() as App).database
+    }
 
     private fun trip() =
         Trip(id = null, lineId = 1, lineHourId = 1, vehicleId = 1, driverId = 1, startTripGmt = "2026-12-17T10:00:00Z",

@@ -15,33 +15,33 @@ object LoadCompletionEvaluator {
             perResource = listOf(
                 ResourceCompletion(
                     resource = LoadResource.PASSENGERS,
-                    localCount = local.passengers,
-                    expectedCount = expected.passengers
+                    local = local.passengers,
+                    expected = expected.passengers
                 ),
                 ResourceCompletion(
                     resource = LoadResource.DRIVERS,
-                    localCount = local.drivers,
-                    expectedCount = expected.drivers
+                    local = local.drivers,
+                    expected = expected.drivers
                 ),
                 ResourceCompletion(
                     resource = LoadResource.CONTRACTS,
-                    localCount = local.contracts,
-                    expectedCount = expected.contracts
+                    local = local.contracts,
+                    expected = expected.contracts
                 ),
                 ResourceCompletion(
                     resource = LoadResource.LINES,
-                    localCount = local.lines,
-                    expectedCount = expected.lines
+                    local = local.lines,
+                    expected = expected.lines
                 ),
                 ResourceCompletion(
                     resource = LoadResource.LINE_HOURS,
-                    localCount = local.lineHours,
-                    expectedCount = expected.lineHours
+                    local = local.lineHours,
+                    expected = expected.lineHours
                 ),
                 ResourceCompletion(
                     resource = LoadResource.VEHICLES,
-                    localCount = local.vehicles,
-                    expectedCount = expected.vehicles
+                    local = local.vehicles,
+                    expected = expected.vehicles
                 )
             )
         )

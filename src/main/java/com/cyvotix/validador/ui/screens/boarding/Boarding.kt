@@ -52,8 +52,11 @@ import com.cyvotix.validador.ui.viewmodel.TripViewModel
 import com.cyvotix.validador.ui.widget.EvotDialogs
 import com.cyvotix.validador.utils.DateTimeHelper
 import com.cyvotix.validador.utils.DevicePreferences
+import com.cyvotix.validador.utils.DeviceProfile
+import com.cyvotix.validador.utils.DeviceProfileDetector
 import com.cyvotix.validador.utils.ble.BoardingBleOutcome
 import com.cyvotix.validador.utils.ble.EvotBleMessage
+import com.cyvotix.validador.utils.ble.RfidUidConverter
 import com.cyvotix.validador.utils.ble.ValidatorBleProtocol
 import com.cyvotix.validador.utils.boarding.BoardingCheckinProcessor
 import com.cyvotix.validador.utils.boarding.BoardingDenialRecorder
@@ -62,6 +65,7 @@ import com.cyvotix.validador.utils.boarding.BoardingInFlightRegistry
 import com.cyvotix.validador.utils.boarding.BoardingNoticeCenter
 import com.cyvotix.validador.utils.boarding.BoardingPassengerListBuilder
 import com.cyvotix.validador.utils.boarding.BoardingStatusQueue
+import com.cyvotix.validador.utils.boarding.PassengerPhotoLoader
 import com.cyvotix.validador.utils.clock.ServerClock
 import com.cyvotix.validador.utils.clock.ServerClockSample
 import com.cyvotix.validador.utils.deviceUtilities
@@ -143,6 +147,12 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
      */
     private val isTerminalProfile: Boolean by lazy { isTerminalProfileCheck() }
 
+    /**
+     * Whether this device is detected as the HF X05 terminal profile.
+     * Detects anew on every call; the result is not cached here.
+     */
+    private fun isTerminalProfileCheck(): Boolean = DeviceProfileDetector.detect() == DeviceProfile.HF_X05_TERMINAL
+
     // --- Monitores de status e central de avisos ---
     private val networkMonitor: NetworkMonitor by lazy { NetworkMonitor(this) }
     private val locationMonitor: LocationStatusMonitor by lazy { LocationStatusMonitor(this) }
@@ -181,12 +191,12 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
         val app = application as App
         TripFinishCoordinator(
             tripRepository = TripRepository(app.database.tripDao()),
-            journeyCoordinator = JourneyCloseCoordinator(
+            journeyCloseCoordinator = JourneyCloseCoordinator(
                 journeyRepository = JourneyRepository(app.database.journeyDao()),
                 scheduledTripLocalRepository = ScheduledTripLocalRepository(app.database.scheduledTripLocalDao())
             ),
-            { app.refreshSession() },
-            { request -> app.apiService.finishTrip(request) }
+            { app.syncService.syncNowAwait() },
+            { tripId -> app.autoCloseCoordinator.onTripClosed(tripId) }
         )
     }
 
@@ -234,7 +244,7 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
         // Indicadores de status (rede · GPS · bateria · leitor BLE).
         StatusIndicatorsBinder.bind(
             activity = this,
-            cluster = findViewById(R.id.statusIndicators),
+            container = findViewById(R.id.statusIndicators),
             networkMonitor = networkMonitor,
             locationMonitor = locationMonitor,
             batteryMonitor = batteryMonitor,
@@ -246,6 +256,7 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
         // Lista de passageiros do embarque (toque no banner "N Embarcados").
         findViewById<View>(R.id.boardingCounterBlock).setOnClickListener { showPassengerList() }
         findViewById<View>(R.id.btnBack).setOnClickListener { navigateToHome() }
+        // All trip-ending logic stays in Boarding; this only forwards the call.
         findViewById<View>(R.id.btnFinishTrip).setOnClickListener { confirmFinishTrip() }
         observeCurrentTrip()
         observeNotices()
@@ -275,13 +286,24 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
             }
         }
 
-        lineViewModel.line.observe(this) { line ->
-            tvLineName.text = line?.number ?: "--"
+        // Exibe o nome da linha em uma viagem aberta.
+        lineViewModel.line.observe(this) { currentLine ->
+            // A null line leaves the view's text and visibility untouched rather than
+            // hiding it.
+            currentLine?.let {
+                tvLineName.text = it.title
+                tvLineName.visibility = View.VISIBLE
+            }
         }
 
-        lineHourViewModel.lineHour.observe(this) { lineHour ->
-            tvTripTime.text = lineHour?.let { "${it.startTime} - ${it.endTime}" } ?: "--:-- - --:--"
-            tvTripTime.visibility = View.VISIBLE
+        // Exibe o horário da linha em uma viagem aberta.
+        lineHourViewModel.lineHour.observe(this) { currentTrip ->
+            // Hour and minute are zero-padded: 7 and 5 give "Partida: 07:05". A null hour
+            // leaves the view unchanged.
+            currentTrip?.let { hour ->
+                tvTripTime.text = String.format("Partida: %02d:%02d", hour.departureHour, hour.departureMinute)
+                tvTripTime.visibility = View.VISIBLE
+            }
         }
     }
 
@@ -422,40 +444,49 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
 
         lifecycleScope.launch {
             noticeCenter.current.collect { notice ->
-                val payload = notice?.payload as? FeedbackPayload
-                // Three states are handled. A boarding feedback notice paints the full screen. A
-                // null notice shows the waiting view. Any other notice shows its text on the
-                // normal background.
-                if (notice != null && payload != null) {
-                    val severity = payload.decision.severity
-                    val passenger = payload.passenger
-                    val bgColor = severityColor(severity)
-                    root?.setBackgroundColor(bgColor)
-                    noticeContainer.setBackgroundColor(bgColor)
-                    val contentColor = onFeedbackTextColor(severity)
-                    tvName.setTextColor(contentColor)
-                    tvStatus.setTextColor(contentColor)
-                    hudFrames.forEach { it.setTextColor(contentColor) }
-
-                    waitingContainer.visibility = View.GONE
-                    noticeContent.visibility = View.VISIBLE
-                    // Card reads that match no passenger have no passenger here, so the photo is
-                    // hidden.
-                    ivPhoto.visibility = if (passenger != null) View.VISIBLE else View.GONE
-                    tvName.text = passenger?.fullName.orEmpty()
-                    tvStatus.text = notice.text
-                } else {
+                // A null notice means nothing to show: the waiting view returns and theme surfaces go back
+                // to their original colours.
+                if (notice == null) {
+                    noticeContent.visibility = View.GONE
+                    waitingContainer?.visibility = View.VISIBLE
                     restoreThemeSurfaces()
-                    if (notice == null) {
-                        noticeContent.visibility = View.GONE
-                        waitingContainer.visibility = View.VISIBLE
+                    return@collect
+                }
+                waitingContainer?.visibility = View.GONE
+                noticeContent.visibility = View.VISIBLE
+                // Notices without a FeedbackPayload are plain text notices and take the
+                // neutral branch below.
+                val feedback = notice.payload as? FeedbackPayload
+                if (feedback != null) {
+                    val passenger = feedback.passenger
+                    if (passenger != null) {
+                        PassengerPhotoLoader.load(this@Boarding, ivPhoto, passenger.photoUrl)
+                        tvName.text = passenger.fullName
                     } else {
-                        waitingContainer.visibility = View.GONE
-                        ivPhoto.visibility = View.GONE
-                        tvName.text = ""
-                        tvStatus.text = notice.text
-                        noticeContent.visibility = View.VISIBLE
+                        ivPhoto.setImageResource(R.drawable.icon_scanface)
+                        tvName.text = "Desconhecido"
                     }
+                    tvStatus.text = feedback.decision.statusLabel
+                    val background = severityColor(feedback.decision.severity)
+                    // The severity background goes on root when present, otherwise on the
+                    // container.
+                    if (root != null) root.setBackgroundColor(background) else noticeContainer.setBackgroundColor(background)
+                    val foreground = onFeedbackTextColor(feedback.decision.severity)
+                    tvName.setTextColor(foreground)
+                    tvStatus.setTextColor(foreground)
+                    // Views in hudFrames take the same foreground so they stay readable over
+                    // the severity colour.
+                    hudFrames.forEach { it.setTextColor(foreground) }
+                } else {
+                    // Restore first so colours left by an earlier feedback notice don't
+                    // persist; the scrim background is applied after.
+                    restoreThemeSurfaces()
+                    ivPhoto.setImageResource(R.drawable.evot_symbol)
+                    tvName.text = ""
+                    tvStatus.text = notice.text
+                    tvName.setTextColor(ContextCompat.getColor(this@Boarding, R.color.white))
+                    tvStatus.setTextColor(ContextCompat.getColor(this@Boarding, R.color.white))
+                    noticeContainer.setBackgroundColor(ContextCompat.getColor(this@Boarding, R.color.status_bar_scrim))
                 }
             }
         }
@@ -574,8 +605,8 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
                 val authorizationDecision = evaluateContractMatch(passenger, openTrip)
                 val result = BoardingCheckinProcessor.decide(
                     alreadyBoarded = alreadyBoarded,
-                    statusId = passenger.status,
-                    authorizationDecision = authorizationDecision
+                    passengerStatusCode = passenger.status,
+                    contractDecision = authorizationDecision
                 )
 
                 // The passenger is marked in flight before the check-in is written, because the
@@ -634,7 +665,11 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
         // The fallback contract only chooses which contract's enforcement flag is read. If neither
         // the trip nor the passenger has a contract, enforcement is false.
         val enforce = contractId?.let {
-            BoardingContractRestrictionConfig.isEnforced(it, db.contractConfigurationDao()::getConfigValue)
+            // Function reference to ContractConfigurationDao.getByContractAndType,
+            // used when enforcing a contract match.
+            // Forwards straight to the DAO; null means no configuration exists for this subscription and
+            // type pair.
+            BoardingContractRestrictionConfig.isEnforced(it, db.contractConfigurationDao()::getByContractAndType)
         } ?: false
         // The policy gets the passenger's contract and the trip line's contract separately, not
         // the merged contractId.
@@ -647,8 +682,8 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
     private fun signalReaderFeedback(decision: BoardingCheckinProcessor.Decision) {
         // Volume: default do catálogo com o override do operador.
         val validatorVolume = EffectiveVolumeResolver.resolve(
-            serverDefault = ValidatorConfigCatalog.INT_DEFAULTS.getValue("validator.volume"),
-            operatorOverride = DevicePreferences.getInstance(this).validatorVolumeOverride,
+            contractVolume = ValidatorConfigCatalog.INT_DEFAULTS.getValue("validator.volume"),
+            localOverride = DevicePreferences.getInstance(this).validatorVolumeOverride,
         )
         lifecycleScope.launch {
             val access = (application as App).accessOutput
@@ -700,17 +735,17 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
             val statusId = decision.persistedStatusId
             val boardingRecord = PassengerCheckin(
                 passengerId = passenger.id,
-                scheduledTripId = openTrip.mobileTripId,
+                mobileTripId = openTrip.mobileTripId,
                 lineId = openTrip.lineId ?: 0,
-                lineHourId = openTrip.id ?: 0,
-                deviceUID = openTrip.androidId ?: DevicePreferences.getInstance(this).androidId.orEmpty(),
+                tripId = openTrip.id ?: 0,
+                androidId = openTrip.androidId ?: DevicePreferences.getInstance(this).androidId.orEmpty(),
                 nfcIdentifier = identifier,
                 dateTime = tappedAt,  // data da passagem, não o agora
                 statusId = statusId,
                 latLong = latLong,
-                serverTimeOffsetMs = clockSample?.offsetMsAsInt,
-                tappedAtAgeSeconds = clockSample?.let { ServerClock.ageSeconds(it) },
-                timeSource = clockSample?.source,
+                clockOffsetMs = clockSample?.offsetMsAsInt,
+                clockOffsetAgeSeconds = clockSample?.let { ServerClock.ageSeconds(it) },
+                clockOffsetSource = clockSample?.source,
             )
 
             lifecycleScope.launch {
@@ -746,11 +781,31 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
             // collect suspends for as long as lifecycleScope lives and handles messages one after
             // another. A slow handler delays every message behind it.
             bleReaderClient.messages.collect { message ->
-                when (message.type) {
-                    EvotBleMessage.Type.HELLO -> onReaderConnected(message.mac)
-                    EvotBleMessage.Type.OFFLINE_READ -> handleOfflineRead(message)
-                    EvotBleMessage.Type.CARD_READ -> handleBleCardRead(message.candidateIdentifiers)
-                    else -> Unit
+                // Messages matching no branch are ignored.
+                when {
+                    message.event == "connected" -> onReaderConnected(message.mac)
+
+                    // Clearing timeAnchorSent means the next connection starts with it false.
+                    message.event == "disconnected" -> timeAnchorSent.set(false)
+
+                    // Validação que o hardware executou offline;
+                    // verificada antes de `isAccessRequest`.
+                    message.isOfflineAccessRequest -> handleOfflineRead(message)
+
+                    message.isAccessRequest -> {
+                        // A missing or unconvertible UID is logged and the message dropped;
+                        // the !! throws inside this try.
+                        val candidateIdentifiers = try {
+                            RfidUidConverter.candidateIdentifiers(message.uid!!)
+                        } catch (e: Exception) {
+                            Log.w("BoardingBle", "UID inválido do leitor: ${message.uid}")
+                            return@collect
+                        }
+                        // An empty candidate list is ignored without feedback.
+                        if (candidateIdentifiers.isNotEmpty()) {
+                            handleBleCardRead(candidateIdentifiers)
+                        }
+                    }
                 }
             }
         }
@@ -801,11 +856,11 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
         // the reader has always been stored first.
         val recordResult = try {
             repository.record(
-                macAddress = mac,
+                readerMac = mac,
                 seq = seq,
-                uid = uid,
-                readEpoch = message.readEpoch,
-                receivedAt = DateTimeHelper.getCurrentIsoUtcDateTime(),
+                uidHex = uid,
+                capturedEpoch = message.readEpoch,
+                receivedUtc = DateTimeHelper.getCurrentIsoUtcDateTime(),
             )
         } catch (e: Exception) {
             // Se persistir falhou, NÃO ACKa.
@@ -852,11 +907,19 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
         // tries the candidates in list order, and the first match wins.
         val uid = candidateIdentifiers.first()
         val (passenger, openTrip) = withContext(Dispatchers.IO) {
-            val db = (application as App).database
-            val found = candidateIdentifiers.firstNotNullOfOrNull {
-                db.passengerDao().getPassengerByNfcIdentifier(it)
+            var resolvedPassenger: Passenger? = null
+            // Candidates are tried in list order and the first match stops the loop, so later forms are
+            // never looked up.
+            for (cardNumber in candidateIdentifiers) {
+                resolvedPassenger = passengerViewModel.getPassengerByNfcIdentifier(cardNumber)
+                if (resolvedPassenger != null) {
+                    break
+                }
             }
-            found to TripRepository(db.tripDao()).getCurrentTrip()
+            // The current trip is fetched even when no passenger matched, so the result can be (null,
+            // trip).
+            val tripRepository = TripRepository((application as App).database.tripDao())
+            resolvedPassenger to tripRepository.getCurrentTrip()
         }
         when {
             passenger == null -> {
@@ -895,7 +958,7 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
             this,
             title = "Finalizar Viagem",
             message = "Deseja realmente encerrar a viagem atual?",
-            positiveLabel = "Finalizar viagem",
+            positiveText = "Finalizar viagem",
             kind = EvotDialogs.Kind.DESTRUCTIVE
         ) { getLocationAndFinishTrip() }
     }
@@ -1070,7 +1133,7 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
 
     private suspend fun processFacialIdentification(faceToken: String) {
         // IO: face token → passageiro, e a viagem aberta; a decisão roda na Main.
-        val (foundPassenger, currentTrip) = withContext(Dispatchers.IO) {
+        val (passenger, openTrip) = withContext(Dispatchers.IO) {
             val id = passengerWithFaceTokenViewModel.getByFaceToken(faceToken)?.passengerId
             val found = id?.let { passengerViewModel.getPassengerByid(it) }
             val currentTripLive = (application as App).database.tripDao()
@@ -1078,25 +1141,34 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
             found to openTrip
         }
         withContext(Dispatchers.Main) {
-            when {
-                foundPassenger != null && currentTrip != null ->
-                    handleIdentifiedPassenger(foundPassenger, currentTrip)
-                foundPassenger != null -> {
-                    BoardingDenialRecorder.record(
-                        applicationContext, "SEM_VIAGEM_ABERTA", foundPassenger.id.toString(), null, null
-                    )
-                    showFeedback(
-                        foundPassenger,
-                        BoardingCheckinProcessor.Decision(
-                            BoardingFeedbackSeverity.BLOCKED,
-                            "Sem viagem aberta",
-                            BoardingBleOutcome.DENIED,
-                            false
-                        )
-                    )
-                }
-                else -> Log.i("Boarding", "FRAUDE/INDEFINIDO")
+            // An unknown face is not an error: recognition is re-armed so the next attempt can run.
+            if (passenger == null) {
+                Log.w("Boarding", "Usuário não encontrado, continuando o reconhecimento.")
+                isFacePassReady.set(true)
+                return@withContext
             }
+            if (openTrip != null) {
+                handleIdentifiedPassenger(passenger, openTrip)
+                return@withContext
+            }
+            // Passageiro sem viagem aberta: registra negativa local.
+            BoardingDenialRecorder.record(
+                applicationContext, "SEM_VIAGEM_ABERTA", passenger.id.toString(), null, null
+            )
+            // The passenger is known but no trip is open, so feedback is shown as blocked
+            // and denied.
+            showFeedback(
+                passenger,
+                BoardingCheckinProcessor.Decision(
+                    BoardingFeedbackSeverity.BLOCKED,
+                    "Sem viagem aberta",
+                    BoardingBleOutcome.DENIED,
+                    false,
+                )
+            )
+            // Re-armed only after feedback is shown; the open-trip path returns without
+            // setting it here.
+            isFacePassReady.set(true)
         }
     }
 

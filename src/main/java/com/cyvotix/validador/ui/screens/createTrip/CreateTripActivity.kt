@@ -20,6 +20,8 @@ import com.cyvotix.validador.data.model.LineHour
 import com.cyvotix.validador.data.model.ServiceVariant
 import com.cyvotix.validador.data.model.Trip
 import com.cyvotix.validador.data.model.Vehicle
+import com.cyvotix.validador.data.model.sync.LoadCompletionEvaluator
+import com.cyvotix.validador.data.model.sync.LoadManifest
 import com.cyvotix.validador.data.model.sync.LoadResource
 import com.cyvotix.validador.data.repository.CompanySettingsRepository
 import com.cyvotix.validador.data.repository.JourneyRepository
@@ -51,6 +53,9 @@ import com.cyvotix.validador.utils.status.LocationStatusMonitor
 import com.cyvotix.validador.utils.status.NetworkMonitor
 import com.cyvotix.validador.utils.status.ReadinessEvaluator
 import com.cyvotix.validador.utils.status.StatusIndicatorsBinder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import unnamed.setupFullscreen
 
@@ -286,25 +291,75 @@ class CreateTripActivity : BaseActivity() {
         (application as App).syncService.triggerImmediateSync()
 
         lifecycleScope.launch {
-            // Progress is collected only while the activity is started. Collection restarts from
+            // Progress is polled only while the activity is started. Polling restarts from
             // the current state when the activity becomes visible again.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                loadManifestRepository.observeProgress().collect { progress ->
-                    if (progress.complete) {
-                        binding.loadProgressContainer.visibility = View.GONE
-                    } else {
-                        val current = progress.currentResource
-                        // With no current resource yet, the generic message is shown.
-                        binding.tvLoadProgress.text = if (current == null) {
-                            "Carga inicial: sincronizando..."
-                        } else {
-                            "Carga inicial: ${formatCount(progress.received)} de " +
-                                "${formatCount(progress.expected)} ${resourceLabel(current)}"
-                        }
-                    }
-                }
+                monitorLoadProgress(this)
             }
         }
+    }
+
+    // ── Monitoramento da carga inicial ───────────────────────────────────────────
+    // Consulta em laço o manifesto remoto e as contagens locais e mostra o progresso.
+    // Sem manifesto, mostra só o total já baixado e tenta de novo após 5s; com manifesto
+    // incompleto, verifica de novo após 1s. Ao concluir, atualiza o estado e aguarda 5s.
+    // Quando loadComplete fica true nas preferências, esconde o painel de progresso.
+
+    private suspend fun monitorLoadProgress(scope: CoroutineScope) {
+        // Kept across rounds, so once fetched the manifest is reused and never refetched.
+        var manifest: LoadManifest? = null
+        while (true) {
+            // Cancellation returns here without hiding the panel; only the break path reaches the GONE
+            // step.
+            if (!scope.isActive) return
+            if (DevicePreferences.getInstance(this).loadComplete) break
+
+            var waitMs = 1000L
+            if (manifest == null) {
+                // Falha na busca mantém o manifesto nulo; nova tentativa na próxima rodada
+                manifest = loadManifestRepository.fetchRemoteManifest().getOrNull()
+            }
+            val local = loadManifestRepository.localCounts()
+
+            if (manifest == null) {
+                // Manifesto ainda não carregado — mostra apenas o total baixado
+                val total = local.passengers + local.drivers + local.contracts +
+                        local.lines + local.lineHours + local.vehicles
+                binding.loadProgressBar.isIndeterminate = true
+                binding.tvLoadProgress.text =
+                    "Carga inicial: ${formatCount(total)} registros baixados (aguardando conexão para saber o total)..."
+                waitMs = 5000L
+            } else {
+                val result = LoadCompletionEvaluator.evaluate(local, manifest)
+                val totalExpected = result.perResource.sumOf { it.expected }
+                // Caps each resource at its expected count, so surplus records cannot push the
+                // percentage past 100: expected 200 with 250 local counts as 200.
+                val totalLocal = result.perResource.sumOf { minOf(it.local, it.expected) }
+                // Zero expected reports 100 rather than dividing by zero; integer division floors, so
+                // 599 of 600 shows 99.
+                val percent = if (totalExpected > 0) totalLocal * 100 / totalExpected else 100
+
+                binding.loadProgressBar.isIndeterminate = false
+                binding.loadProgressBar.progress = percent
+                if (!result.isComplete) {
+                    val faltam = result.pendingResources.joinToString(", ") { resourceLabel(it) }
+                    binding.tvLoadProgress.text =
+                        "Carga inicial: ${formatCount(totalLocal)} de " +
+                                "${formatCount(totalExpected)} registros ($percent%) — faltam: $faltam"
+                } else {
+                    binding.tvLoadProgress.text = "Carga inicial: concluindo..."
+                    // Persiste o estado de conclusão; a próxima rodada lê loadComplete
+                    loadManifestRepository.refreshCompletionState()
+                    // If loadComplete is still false after this wait, the next round evaluates and
+                    // refreshes again.
+                    waitMs = 5000L
+                }
+            }
+
+            delay(waitMs)
+        }
+
+        binding.loadProgressContainer.visibility = View.GONE
     }
 
     /**
@@ -624,10 +679,10 @@ class CreateTripActivity : BaseActivity() {
         val kind = validatorKind
         // Itens do leitor BLE só contam quando o subtipo usa o leitor.
         return DeviceReadiness(
-            bluetoothOn = if (kind.usesBleReader) bleReaderClient.isBluetoothEnabled() else true,
-            readerConnected = if (kind.usesBleReader) bleReaderClient.state.value == EvotBleReaderClient.ConnectionState.CONNECTED else true,
-            locationGranted = locationMonitor.enabled.value,
-            networkOnline = networkMonitor.available.value
+            bluetoothEnabled = if (kind.usesBleReader) bleReaderClient.isBluetoothEnabled else true,
+            bleReaderConnected = if (kind.usesBleReader) bleReaderClient.state.value == EvotBleReaderClient.ConnectionState.CONNECTED else true,
+            gpsEnabled = locationMonitor.enabled.value,
+            networkAvailable = networkMonitor.available.value
         )
     }
 
@@ -798,7 +853,7 @@ class CreateTripActivity : BaseActivity() {
         spinner.isEnabled = false
     }
 
-    private fun tintSpinnerText(textView: android.widget.TextView, isHint: Boolean, enabled: Boolean = true) {
+    internal fun tintSpinnerText(textView: android.widget.TextView, isHint: Boolean, enabled: Boolean = true) {
         // Grey is used for the hint and for disabled spinners. Everything else uses the primary
         // text colour.
         val colorRes = if (isHint || !enabled) R.color.gray else R.color.text_primary
@@ -921,8 +976,8 @@ class CreateTripActivity : BaseActivity() {
             val resolvedVariantId = resolutionService.resolveForTrip(
                 lineId = selectedLine.id,
                 lineHourId = selectedLineHour.id,
-                explicitVariantId = pendingExplicitServiceVariantId,
-                openedAtIso = departureTime
+                explicitServiceVariantId = pendingExplicitServiceVariantId,
+                scheduledUtcIso = departureTime
             )
             val newTrip = Trip(
                 0,

@@ -48,9 +48,9 @@ object ContractSwitchDialog {
     ) {
         // This is -1 when the journey's contract is not in the local catalog; then no item starts
         // checked.
-        val currentIndex = contracts.indexOfFirst { it.id == journey.contractId }
+        val currentIndex = contracts.indexOfFirst { it.id.toLong() == journey.contractId }
         val labels = contracts.map { c ->
-            if (c.id == journey.contractId) "${c.title} (atual)" else c.title
+            if (c.id.toLong() == journey.contractId) "${c.title} (atual)" else c.title
         }.toTypedArray()
 
         // Starts on the current contract, so pressing Trocar without touching the list lands in
@@ -67,7 +67,7 @@ object ContractSwitchDialog {
                 }
                 // Picking the current contract ends here with a notice and false, without the
                 // confirmation step.
-                if (chosen.id == journey.contractId) {
+                if (chosen.id.toLong() == journey.contractId) {
                     Toast.makeText(
                         activity,
                         "Este já é o contrato da jornada.",
@@ -97,8 +97,8 @@ object ContractSwitchDialog {
                 "A jornada continua — mesmo motorista, mesmo veículo.",
             positiveText = "Trocar contrato",
             kind = EvotDialogs.Kind.POSITIVE,
-            onCancel = { onDone(false) },
-            onConfirm = { applySwitch(activity, journey, chosen, onDone) }
+            onNegative = { onDone(false) },
+            onPositive = { applySwitch(activity, journey, chosen, onDone) }
         )
     }
 
@@ -116,8 +116,8 @@ object ContractSwitchDialog {
             // nothing was switched.
             val ok = repo.updateActiveJourneyContract(
                 journeyId = journey.id,
-                contractId = chosen.id,
-                contractTitle = chosen.title
+                contractId = chosen.id.toLong(),
+                contractName = chosen.title
             )
             if (ok) {
                 Toast.makeText(

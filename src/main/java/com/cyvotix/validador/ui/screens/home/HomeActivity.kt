@@ -91,7 +91,7 @@ class HomeActivity : BaseActivity() {
     }
     /**
      * Shares the same journeyCloseCoordinator instance as the screen. finish() can await a full
-     * sync through forceSync, and it reports each closed trip id to the app's
+     * sync through syncNow, and it reports each closed trip id to the app's
      * autoCloseCoordinator.
      */
     private val tripFinishCoordinator: TripFinishCoordinator by lazy {
@@ -99,8 +99,8 @@ class HomeActivity : BaseActivity() {
         TripFinishCoordinator(
             tripRepository = TripRepository(appRef.database.tripDao()),
             journeyCloseCoordinator = journeyCloseCoordinator,
-            forceSync = { appRef.syncService.syncNowAwait() },
-            onTripClosed = { tripId -> appRef.autoCloseCoordinator.onTripClosed(tripId) }
+            syncNow = { appRef.syncService.syncNowAwait() },
+            onAutoCloseTripClosed = { tripId -> appRef.autoCloseCoordinator.onTripClosed(tripId) }
         )
     }
 
@@ -282,7 +282,7 @@ class HomeActivity : BaseActivity() {
     private fun applyMenuState() {
         val state = HomeMenuStatePolicy.state(
             hasActiveJourney = activeJourney != null,
-            hasInitiatedTrip = currentTrip != null
+            hasOpenTrip = currentTrip != null
         )
 
         applyButtonState(btnGradeHorarios, state.gradeEnabled)
@@ -372,7 +372,7 @@ class HomeActivity : BaseActivity() {
             context = this,
             title = "Encerrar Jornada",
             message = "Deseja realmente encerrar a jornada? Você precisará se identificar novamente.",
-            confirmLabel = "Encerrar jornada",
+            positiveText = "Encerrar jornada",
             kind = EvotDialogs.Kind.DESTRUCTIVE
         ) {
             executarEncerrarJornada()
@@ -381,7 +381,7 @@ class HomeActivity : BaseActivity() {
 
     private fun executarEncerrarJornada() {
         lifecycleScope.launch {
-            val currentDateTime = DateTimeHelper.currentIsoUtcDateTime
+            val currentDateTime = DateTimeHelper.getCurrentIsoUtcDateTime()
             // The journey is ended before logout and navigation, so the stored end time is written
             // while this scope is still active.
             journeyEnder.endActiveJourney(currentDateTime)
@@ -403,7 +403,7 @@ class HomeActivity : BaseActivity() {
     private fun finishTrip() {
         EvotDialogs.confirm(
             this, "Fechar Viagem", "Deseja realmente encerrar a viagem atual?",
-            confirmLabel = "Fechar viagem", kind = EvotDialogs.Kind.DESTRUCTIVE
+            positiveText = "Fechar viagem", kind = EvotDialogs.Kind.DESTRUCTIVE
         ) { getCurrentLocationAndFinishTrip() }
     }
 
@@ -411,7 +411,7 @@ class HomeActivity : BaseActivity() {
         deviceUtilities.LocationUtils.getLatLngString(
             this,
             { latLng ->
-                val currentDateTime = DateTimeHelper.currentIsoUtcDateTime
+                val currentDateTime = DateTimeHelper.getCurrentIsoUtcDateTime()
                 finishTripWithForcedSync(currentDateTime, latLng)
             },
             { error -> showLocationErrorDialog(error) }
@@ -423,15 +423,15 @@ class HomeActivity : BaseActivity() {
             this, "Encerrando viagem", "Sincronizando os dados da viagem com o servidor..."
         )
         lifecycleScope.launch {
-            val nowIso = DateTimeHelper.currentIsoUtcDateTime
+            val nowIso = DateTimeHelper.getCurrentIsoUtcDateTime()
             // The service date comes from nowIso, read just before finishing, not from endTripGmt,
             // which was captured earlier when the location fix arrived.
             val serviceDate = ScheduleVariantResolutionService.toLocalDate(nowIso)
             val outcome = tripFinishCoordinator.finish(
                 endTripGmt = endTripGmt,
                 endLocation = endLocation,
-                nowIso = nowIso,
-                serviceDate = serviceDate
+                nowUtcIso = nowIso,
+                todayLocalDate = serviceDate
             )
             // Dismissed only after finish() returns, so the progress dialog covers the whole
             // forced sync.

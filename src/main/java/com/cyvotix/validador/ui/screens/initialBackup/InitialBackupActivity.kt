@@ -109,7 +109,7 @@ class InitialBackupActivity : AppCompatActivity() {
                     db.vehicleDao(),
                     devicePrefs
                 )
-                passengerTotalPages = repo.fetchRemoteManifest(localOnly = isUseCompanyToken).getOrNull()
+                passengerTotalPages = repo.fetchRemoteManifest(useCompanyToken = isUseCompanyToken).getOrNull()
                     ?.let { (it.passengers + PASSENGER_PAGE_SIZE - 1) / PASSENGER_PAGE_SIZE }
                     ?.coerceAtLeast(1)
             } catch (_: Exception) {
@@ -139,7 +139,7 @@ class InitialBackupActivity : AppCompatActivity() {
     private fun handleError(context: String, error: Throwable) {
         isLoading = false
 
-        if (error is HttpStatusException && error.isUnauthorized() && !alreadyRenewedSession) {
+        if (error is HttpStatusException && error.isUnauthorized && !alreadyRenewedSession) {
             alreadyRenewedSession = true
             resetProgress("Renovando sessão do motorista...")
 
@@ -169,7 +169,7 @@ class InitialBackupActivity : AppCompatActivity() {
         resetProgress("Backup interrompido")
 
         runOnUiThread {
-            val isTooManyRequests = error is HttpStatusException && error.isTooManyRequests()
+            val isTooManyRequests = error is HttpStatusException && error.isTooManyRequests
             val title = if (isTooManyRequests) "Muitas tentativas" else "Falha no backup"
             val message = if (isTooManyRequests) {
                 "O servidor recusou novas tentativas por excesso de acessos. Aguarde alguns minutos antes de tentar novamente."
@@ -204,8 +204,8 @@ class InitialBackupActivity : AppCompatActivity() {
             context = this,
             title = title,
             message = fullMsg,
-            retryButtonText = "Tentar novamente",
-            onClose = { finish() },
+            retryText = "Tentar novamente",
+            onCancel = { finish() },
             onRetry = { startBackupProcess() }
         )
     }
@@ -251,7 +251,7 @@ class InitialBackupActivity : AppCompatActivity() {
         setProgress(2, "Obtendo contratos, linhas e horários...")
 
         contractService.getInsertCommand(
-            isLocal = isUseCompanyToken,
+            useCompanyToken = isUseCompanyToken,
             onSuccess = { res ->
                 contractCommands = processListSqlCommands(res)
                 setProgress(PCT_CONTRACTS_DONE, "Contratos obtidos")
@@ -271,7 +271,7 @@ class InitialBackupActivity : AppCompatActivity() {
                 getPassengerInsertCommands()
             },
             onError = { error -> handleError("Falha ao obter motoristas", error) },
-            isLocal = isUseCompanyToken
+            useCompanyToken = isUseCompanyToken
         )
     }
 
@@ -285,7 +285,7 @@ class InitialBackupActivity : AppCompatActivity() {
                 getVehicleInsertCommands()
             },
             onError = { error -> handleError("Falha ao obter passageiros", error) },
-            onPageProgress = { page ->
+            onProgress = { page ->
                 val total = passengerTotalPages
                 val pct = if (total != null) {
                     PCT_DRIVERS_DONE + ((page.coerceAtMost(total) * (PCT_PASSENGERS_DONE - PCT_DRIVERS_DONE)) / total)
@@ -295,7 +295,7 @@ class InitialBackupActivity : AppCompatActivity() {
                 val text = if (total != null) "Baixando passageiros... página $page de $total" else "Baixando passageiros... página $page"
                 setProgress(pct, text)
             },
-            isLocal = isUseCompanyToken
+            useCompanyToken = isUseCompanyToken
         )
     }
 
@@ -309,7 +309,7 @@ class InitialBackupActivity : AppCompatActivity() {
                 checkAllCommandsLoaded()
             },
             onError = { error -> handleError("Falha ao obter veículos", error) },
-            isLocal = isUseCompanyToken
+            useCompanyToken = isUseCompanyToken
         )
     }
 
@@ -328,7 +328,7 @@ class InitialBackupActivity : AppCompatActivity() {
         setProgress(67, "Gravando dados no aparelho...")
 
         dbService.insertByCommand(
-            commands = allCommands,
+            sqlCommands = allCommands,
             onSuccess = { count ->
                 isLoading = false
                 setProgress(100, "Backup concluído com sucesso!")
@@ -348,7 +348,7 @@ class InitialBackupActivity : AppCompatActivity() {
                             applicationContext,
                             db.passengerDao(), db.driverDao(), db.contractDao(), db.lineDao(), db.lineHourDao(), db.vehicleDao(),
                             devicePrefs
-                        ).refreshCompletionState(localOnly = isUseCompanyToken)
+                        ).refreshCompletionState(useCompanyToken = isUseCompanyToken)
                     } catch (_: Exception) { }
                 }
 

@@ -69,11 +69,11 @@ class StartJourneyActivity : BaseActivity() {
         // Indicadores: rede/GPS/bateria + leitor BLE.
         StatusIndicatorsBinder.bind(
             activity = this,
-            statusIndicators = binding.statusIndicators.root,
+            container = binding.statusIndicators.root,
             networkMonitor = networkMonitor,
             locationMonitor = locationMonitor,
             batteryMonitor = batteryMonitor,
-            reader = (application as App).bleReaderClientIfEnabled
+            bleReaderClient = (application as App).bleReaderClientIfEnabled
         )
 
         loadDriverIdentity()
@@ -105,7 +105,7 @@ class StartJourneyActivity : BaseActivity() {
 
     private fun loadDriverIdentity() {
         // Le o id do motorista logado e resolve o nome no banco local.
-        val driverId = DevicePreferences.getInstance(this).getDriverLogged()?.toIntOrNull()
+        val driverId = DevicePreferences.getInstance(this).driverLogged?.toIntOrNull()
         if (driverId == null) {
             binding.tvDriverName.text = "Motorista identificado"
             return
@@ -163,7 +163,7 @@ class StartJourneyActivity : BaseActivity() {
         val vehicle = binding.spinnerVehicle.selectedItem as Vehicle
         val contract = binding.spinnerContract.selectedItem as Contract
 
-        val driverId = DevicePreferences.getInstance(this).getDriverLogged()?.toLongOrNull()
+        val driverId = DevicePreferences.getInstance(this).driverLogged?.toLongOrNull()
         if (driverId == null) {
             binding.tvError.text = "Sessão do motorista inválida. Faça login novamente."
             binding.tvError.visibility = View.VISIBLE
@@ -183,10 +183,10 @@ class StartJourneyActivity : BaseActivity() {
             driverId = driverId,
             driverIdentifier = driverIdentifier,
             driverName = driverName,
-            vehicleId = vehicle.id,
+            vehicleId = vehicle.id.toLong(),
             vehicleIdentifier = vehicle.identifier ?: vehicle.plate,
-            contractId = contract.id,
-            contractTitle = contract.title
+            contractId = contract.id.toLong(),
+            contractName = contract.title
         )
 
         // This locks the button and sets the starting flag before the coroutine runs, so a second

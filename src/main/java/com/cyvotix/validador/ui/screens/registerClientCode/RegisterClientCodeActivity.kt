@@ -160,8 +160,8 @@ class RegisterClientCodeActivity : AppCompatActivity() {
         if (resolvedBaseUrl != null) {
             // The code and URL are stored only when resolve returns non-null, so an unknown code
             // leaves any previously saved values unchanged.
-            devicePreferences.setClientCode(codeLower)
-            devicePreferences.setApiBaseUrl(resolvedBaseUrl)
+            devicePreferences.clientCode = codeLower
+            devicePreferences.apiBaseUrl = resolvedBaseUrl
             // The reset runs only after both new values are stored.
             RetrofitClient.reset()
 

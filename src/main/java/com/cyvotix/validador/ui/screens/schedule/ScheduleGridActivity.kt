@@ -51,7 +51,7 @@ class ScheduleGridActivity : BaseActivity() {
         StatusIndicatorsBinder.bind(
             this, findViewById(R.id.statusIndicators),
             networkMonitor, locationMonitor, batteryMonitor,
-            (application as App).getBleReaderClientIfEnabled()
+            (application as App).bleReaderClientIfEnabled
         )
 
         rvGrid = findViewById(R.id.rvGrid)
@@ -134,9 +134,9 @@ class ScheduleGridActivity : BaseActivity() {
 
             val items = ScheduleGridPolicy.build(
                 trips = trips,
-                nextTripId = next?.id,
-                currentLineKey = currentLineKey,
-                closedLineKeys = closedLineKeys,
+                nextId = next?.id,
+                currentTripKey = currentLineKey,
+                realizedKeys = closedLineKeys,
                 nowUtcIso = nowUtc
             )
             renderItems(items)

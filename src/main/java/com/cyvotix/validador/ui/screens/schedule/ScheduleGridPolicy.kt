@@ -26,8 +26,8 @@ object ScheduleGridPolicy {
     fun build(
         trips: List<ScheduledTripLocal>,
         nextId: Long?,
-        currentTripKey: Pair<Long, Long>?,
-        realizedKeys: Set<Pair<Long, Long>>,
+        currentTripKey: Pair<Long, Long?>?,
+        realizedKeys: Set<Pair<Long, Long?>>,
         nowUtcIso: String,
     ): List<GridItem> = trips
         .sortedBy { it.scheduledDepartureUtc }

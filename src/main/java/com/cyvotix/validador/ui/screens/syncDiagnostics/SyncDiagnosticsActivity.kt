@@ -147,10 +147,10 @@ class SyncDiagnosticsActivity : BaseActivity() {
         // the same instant.
         val elapsedRealtimeMs = SystemClock.elapsedRealtime()
         clockText.text = ClockDiagnosticsFormatter.format(
-            serverEpochMs = ServerClock.current(prefs, elapsedRealtimeMs),
-            deviceEpochMs = System.currentTimeMillis(),
-            elapsedRealtimeMs = elapsedRealtimeMs,
-            maxSkewSeconds = ClockSkewSettings.getMaxSkewSeconds()
+            sample = ServerClock.current(prefs, elapsedRealtimeMs),
+            deviceWallClockMs = System.currentTimeMillis(),
+            nowElapsedRealtime = elapsedRealtimeMs,
+            maxSkewSeconds = ClockSkewSettings.maxSkewSeconds
         )
     }
 }

@@ -90,7 +90,7 @@ class BleReaderActivity : BaseActivity() {
         }
         lifecycleScope.launch {
             client.messages.collect { message ->
-                if (message.isAccessRequest()) {
+                if (message.isAccessRequest) {
                     // The uid is taken as non-null for every access request. Each read updates the
                     // on-screen text and, if it is open, the test dialog.
                     val rawUid = message.uid!!
@@ -231,7 +231,7 @@ class BleReaderActivity : BaseActivity() {
     }
 
     private fun startConnection() {
-        if (!client.isBluetoothEnabled()) {
+        if (!client.isBluetoothEnabled) {
             Toast.makeText(
                 this,
                 "Ative o Bluetooth do aparelho para conectar ao leitor",

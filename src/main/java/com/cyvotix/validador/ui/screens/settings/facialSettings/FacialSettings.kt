@@ -71,7 +71,7 @@ class FacialSettings : BaseActivity() {
     }
 
     private fun checkBackupStatus() {
-        val hasBackup = devicePrefs.getBackupImages()
+        val hasBackup = devicePrefs.backupImages
         // This runs from onCreate, onResume and after a download, so old views are cleared first
         // to avoid stacking duplicate buttons.
         containerLayout.removeAllViews()
@@ -332,7 +332,7 @@ class FacialSettings : BaseActivity() {
                 if (success) {
                     // The backup flag is set only after both download and extraction succeed.
                     // Redrawing then swaps the download button for the token buttons.
-                    devicePrefs.setBackupImages(true)
+                    devicePrefs.backupImages = true
                     Toast.makeText(this@FacialSettings, "Download e extração concluídos!", Toast.LENGTH_SHORT).show()
                     checkBackupStatus()
                 } else {

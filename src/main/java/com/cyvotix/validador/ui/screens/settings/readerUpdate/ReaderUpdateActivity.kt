@@ -48,8 +48,8 @@ class ReaderUpdateActivity : BaseActivity() {
         ReaderOtaCoordinator(
             bleSender = app.bleSender,
             connector = connector,
-            onTransferStarted = { app.syncService.stopPeriodicSync() },
-            onTransferFinished = { app.syncService.startPeriodicSync() }
+            pauseSync = { app.syncService.stopPeriodicSync() },
+            resumeSync = { app.syncService.startPeriodicSync() }
         )
     }
 
@@ -174,12 +174,12 @@ class ReaderUpdateActivity : BaseActivity() {
             }
             finishWith(
                 coordinator.updateFirmware(
-                    reader = mac,
-                    firmware = bytes,
+                    mac = mac,
+                    binary = bytes,
                     fileName = name,
                     onProgress = { showProgress(it) },
                     model = devicePrefs.bleReaderModel,
-                    firmwareVersion = devicePrefs.bleReaderFirmware
+                    firmware = devicePrefs.bleReaderFirmware
                 ).fold(
                     onSuccess = { "Firmware enviado. O equipamento reiniciou — reconecte o " +
                         "leitor e confira a versão nas Configurações do Validador." },
@@ -207,11 +207,11 @@ class ReaderUpdateActivity : BaseActivity() {
             }
             finishWith(
                 coordinator.uploadAudios(
-                    reader = mac,
+                    mac = mac,
                     files = files,
                     onProgress = { showProgress(it) },
                     model = devicePrefs.bleReaderModel,
-                    firmwareVersion = devicePrefs.bleReaderFirmware
+                    firmware = devicePrefs.bleReaderFirmware
                 ).fold(
                     onSuccess = { "Áudios enviados (${files.size})." },
                     onFailure = { "Falha: ${describe(it)}" }
