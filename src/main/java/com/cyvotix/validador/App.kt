@@ -237,7 +237,6 @@ class App : Application(), Configuration.Provider {
                 "Contracts",
                 "Lines",
                 "LinesHours",
-                "Users",
                 "SyncInfo",
                 "PassengersWithFaceToken"
             )

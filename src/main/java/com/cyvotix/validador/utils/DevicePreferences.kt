@@ -35,6 +35,8 @@ class DevicePreferences private constructor(context: Context) {
         private const val KEY_VALIDATOR_VOLUME_OVERRIDE = "validator_volume_override"
 
         private const val KEY_API_BASE_URL = "api_base_url"
+        private const val KEY_FACIAL_PHOTOS_URL = "facial_photos_url"
+        private const val KEY_READER_OTA_BASE_URL = "reader_ota_base_url"
         private const val KEY_BLOCKED_BEEP_VOLUME = "blocked_beep_volume"
 
         // Detalhes da leitora BLE pareada.
@@ -113,6 +115,16 @@ class DevicePreferences private constructor(context: Context) {
     var apiBaseUrl: String?
         get() = sharedPref.getString(KEY_API_BASE_URL, null)
         set(value) = sharedPref.edit { putString(KEY_API_BASE_URL, value) }
+
+    /** Endereço do zip de fotos faciais; null usa o endereço fixo de FacialSettings. */
+    var facialPhotosUrl: String?
+        get() = sharedPref.getString(KEY_FACIAL_PHOTOS_URL, null)
+        set(value) = sharedPref.edit { putString(KEY_FACIAL_PHOTOS_URL, value) }
+
+    /** Endereço HTTP do leitor na rede dele; null usa ReaderOtaCatalog.BASE_URL. */
+    var readerOtaBaseUrl: String?
+        get() = sharedPref.getString(KEY_READER_OTA_BASE_URL, null)
+        set(value) = sharedPref.edit { putString(KEY_READER_OTA_BASE_URL, value) }
 
     /**
      * Volume do tom do leitor quando o código lido é bloqueado, limitado a

@@ -1,5 +1,6 @@
 package com.cyvotix.validador.data.model
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
@@ -22,6 +23,7 @@ data class Driver(
     val isActive: Boolean,
     val isDeleted: Boolean,
     @SerializedName("identificadorNfc")
+    @ColumnInfo(name = "identificadorNfc")
     val nfcIdentifier: String?,
     val createDate: String?,
     val updateDate: String?,

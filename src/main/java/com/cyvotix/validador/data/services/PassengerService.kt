@@ -40,13 +40,13 @@ class PassengerService(private val context: Context) {
         }
 
         val allCommands = mutableListOf<String>()
-        // This is a chunk index, not a row offset. It advances by one per non-empty chunk, so
-        // after three chunks the next request sends offset 3.
+        // This is a chunk index; the request sends it as a row offset (offset * chunkSize). It
+        // advances by one per non-empty chunk, so after three chunks the next request sends 18000.
         var offset = 0
         val chunkSize = 6000
 
         fun fetchNextChunk() {
-            apiService.getPassengersInsertCommand(offset, chunkSize)
+            apiService.getPassengersInsertCommand(offset * chunkSize, chunkSize)
                 .enqueue(object : Callback<String> {
                     override fun onResponse(
                         call: Call<String>,

@@ -12,7 +12,8 @@ class ReaderOtaCoordinator(
     private val bleSender: ValidatorBleSender,
     val connector: ReaderSoftApConnector,
     private val pauseSync: () -> Unit,
-    private val resumeSync: () -> Unit
+    private val resumeSync: () -> Unit,
+    private val baseUrl: String = ReaderOtaCatalog.BASE_URL
 ) {
 
     data class AudioFile(val name: String, val bytes: ByteArray)
@@ -94,7 +95,7 @@ class ReaderOtaCoordinator(
             onProgress(Progress.WaitingNetwork)
             withContext(Dispatchers.IO) {
                 val session = connector.connect(mac, model, firmware).getOrThrow()
-                block(ReaderOtaHttpClient(session.client))
+                block(ReaderOtaHttpClient(session.client, baseUrl))
             }
             onProgress(Progress.Finishing)
             Result.success(Unit)

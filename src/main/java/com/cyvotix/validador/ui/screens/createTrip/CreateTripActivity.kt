@@ -1007,6 +1007,9 @@ class CreateTripActivity : BaseActivity() {
             // Navigation waits for addTrip's callback, so Boarding opens only after the view model
             // reports the trip as added.
             tripViewModel.addTrip(newTrip) {
+                // A viagem aberta inicia a sessão de auto-fechamento (a recém-gravada é a atual).
+                val app0 = application as App
+                app0.applicationScope.launch { app0.database.tripDao().getCurrentTrip()?.let { app0.autoCloseCoordinator.onTripOpened(it.mobileTripId) } }
                 navigateToBoarding()
             }
         }

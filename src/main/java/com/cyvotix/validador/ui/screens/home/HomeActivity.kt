@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.cyvotix.validador.App
 import com.cyvotix.validador.BaseActivity
+import com.cyvotix.validador.BuildConfig
 import com.cyvotix.validador.MainActivity
 import com.cyvotix.validador.R
 import com.cyvotix.validador.data.model.Journey
@@ -160,7 +161,7 @@ class HomeActivity : BaseActivity() {
         loadJourneyHeader()
         observeCurrentTrip()
         // Set before applyVersionPolicyBadge(), which may overwrite it with the update warning.
-        tvVersion.text = "v1.0"
+        tvVersion.text = "v${BuildConfig.VERSION_NAME}"
         applyVersionPolicyBadge()
     }
 
@@ -185,19 +186,19 @@ class HomeActivity : BaseActivity() {
     private fun applyVersionPolicyBadge() {
         val prefs = DevicePreferences.getInstance(this)
         // The hard check runs first, so it wins when both flags are set. When neither is set, the
-        // plain "v1.0" set in onCreateBase stays, in its default color.
+        // plain version set in onCreateBase stays, in its default color.
         when {
             prefs.versionBelowHard -> {
                 val graceUtc = prefs.versionGraceExpiresUtc
                 tvVersion.text = if (graceUtc != null) {
-                    "v1.0 — atualização necessária (prazo: $graceUtc)"
+                    "v${BuildConfig.VERSION_NAME} — atualização necessária (prazo: $graceUtc)"
                 } else {
-                    "v1.0 — atualização necessária"
+                    "v${BuildConfig.VERSION_NAME} — atualização necessária"
                 }
                 tvVersion.setTextColor(ContextCompat.getColor(this, R.color.danger_primary))
             }
             prefs.versionBelowSoft -> {
-                tvVersion.text = "v1.0 — atualização necessária"
+                tvVersion.text = "v${BuildConfig.VERSION_NAME} — atualização necessária"
                 tvVersion.setTextColor(ContextCompat.getColor(this, R.color.warn_primary))
             }
         }

@@ -348,7 +348,7 @@ class FacialSettings : BaseActivity() {
     private suspend fun downloadFile(progressDialog: ProgressDialog): Boolean {
         return withContext(Dispatchers.IO) {
             try {
-                val url = URL("https://files.example/resources/faciais-rio2/faciais.zip")
+                val url = URL(devicePrefs.facialPhotosUrl ?: "https://files.example/resources/faciais-rio2/faciais.zip")
                 val connection = url.openConnection()
                 // Both limits are in milliseconds: 30 s to connect and 30 s per read.
                 connection.connectTimeout = 30000

@@ -49,7 +49,8 @@ class ReaderUpdateActivity : BaseActivity() {
             bleSender = app.bleSender,
             connector = connector,
             pauseSync = { app.syncService.stopPeriodicSync() },
-            resumeSync = { app.syncService.startPeriodicSync() }
+            resumeSync = { app.syncService.startPeriodicSync() },
+            baseUrl = devicePrefs.readerOtaBaseUrl ?: ReaderOtaCatalog.BASE_URL
         )
     }
 
