@@ -311,7 +311,8 @@ def trip_errors(d, t):
     errors = []
     for key, table, label in (("lineId", "lines", "Linha"), ("lineHourId", "lineHours", "Horário"),
                               ("vehicleId", "vehicles", "Veículo"), ("driverId", "drivers", "Motorista")):
-        if t.get(key) is not None and not any(r["id"] == t[key] for r in d[table]):
+        # lineHourId -1 = a trip without a line hour (the app sends it as null on create, as -1 on close)
+        if t.get(key) is not None and (key, t[key]) != ("lineHourId", -1) and not any(r["id"] == t[key] for r in d[table]):
             errors.append("%s %s não encontrado(a)." % (label, t[key]))
     if t.get("mobileTripId") is None:
         errors.append("mobileTripId ausente.")

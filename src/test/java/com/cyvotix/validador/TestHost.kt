@@ -12,7 +12,11 @@ import com.cyvotix.validador.utils.location.GeolocationWatcherService
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import com.cyvotix.validador.utils.DeviceProfileDetector
+import com.cyvotix.validador.utils.workManager.SyncService
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -35,11 +39,22 @@ object TestHost {
     }
 
     @Volatile internal var resetBeforeApplication = false
+    private var lastApp: java.lang.ref.WeakReference<App>? = null
 
     /** A new process per test: the app's per-process singletons start empty, as after a cold start. */
     fun freshProcess() {
         // Already fresh: FreshProcessPlugin reset them before this test's Application was created.
         if (resetBeforeApplication) return run { resetBeforeApplication = false }
+        // The last test's process ends, and its coroutines with it (the 2-minute sync loop, syncs in
+        // flight): left running, they would hold the sync guard or rebuild RetrofitClient on its context.
+        lastApp?.get()?.let { last ->
+            last.applicationScope.cancel()
+            (SyncService::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(last.syncService) as CoroutineScope).cancel()
+        }
+        val guard = SyncService::class.java.getDeclaredField("syncInFlight").apply { isAccessible = true }.get(null) as AtomicBoolean
+        val end = System.currentTimeMillis() + 5_000
+        while (guard.get() && System.currentTimeMillis() < end) Thread.sleep(20)
+        guard.set(false)
         listOf(DevicePreferences::class.java to "instance", AppDatabase::class.java to "INSTANCE",
             DeviceProfileDetector::class.java to "cached", App::class.java to "facePassHandler").forEach { (owner, name) ->
             owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
@@ -49,6 +64,7 @@ object TestHost {
 
     /** Points the app at the stand-in through its own settings, as a run does. */
     fun useBackend(context: Context, clientCode: String = "br500") {
+        lastApp = java.lang.ref.WeakReference(context.applicationContext as App)
         val prefs = DevicePreferences.getInstance(context)
         prefs.clientCode = clientCode
         prefs.apiBaseUrl = backendUrl

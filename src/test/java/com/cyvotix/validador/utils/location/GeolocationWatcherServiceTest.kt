@@ -5,6 +5,7 @@ import android.os.Looper
 import com.cyvotix.validador.TestHost
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -25,10 +26,10 @@ class GeolocationWatcherServiceTest {
         val app = RuntimeEnvironment.getApplication()
         TestHost.grantPermissions(app)
         val fixes = CopyOnWriteArrayList<PositionFix>()
-        var gaps = 0
+        val gaps = AtomicInteger()
         val listeners = CoroutineScope(Dispatchers.Default)
         listeners.launch(start = CoroutineStart.UNDISPATCHED) { GeolocationWatcherService.fixes.collect { fixes += it } }
-        listeners.launch(start = CoroutineStart.UNDISPATCHED) { GeolocationWatcherService.gapEvents.collect { gaps++ } }
+        listeners.launch(start = CoroutineStart.UNDISPATCHED) { GeolocationWatcherService.gapEvents.collect { gaps.incrementAndGet() } }
 
         GeolocationWatcherService.start(app)
         val controller = Robolectric.buildService(GeolocationWatcherService::class.java, shadowOf(app).nextStartedService)
@@ -47,7 +48,7 @@ class GeolocationWatcherServiceTest {
             assertEquals(-22.87, fixes[0].lat, 0.0)
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
-            TestHost.idleUntil { gaps == 1 }
+            TestHost.idleUntil { gaps.get() == 1 }
         } finally {
             controller.destroy()
             listeners.cancel()

@@ -25,6 +25,7 @@ import com.cyvotix.validador.utils.DateTimeHelper
 import com.cyvotix.validador.utils.DevicePreferences
 import com.cyvotix.validador.utils.facepass.camera.CameraManager
 import com.cyvotix.validador.utils.facepass.camera.CameraSettingActivity
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowToneGenerator
 
 /** Boarding from its own start, with the BLE reader (phone) and the camera + face SDK (terminal) stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,13 +88,15 @@ class BoardingTest {
         reader.presentCard("4E61BC00") // Ana's card 0012345678, read little-endian
         TestHost.idleUntil { checkins().isNotEmpty() && boarding.findViewById<TextView>(R.id.tvBoardingCounter).text == "1" }
         assertEquals(listOf(1 to 1), checkins().map { it.passengerId to it.statusId })
-        TestHost.idleUntil { "{\"acesso\":\"ok\",\"v\":7}" in reader.written }
+        TestHost.idleUntil { "{\"acesso\":\"ok\",\"v\":7}" in reader.written && !boarding.notice().startsWith("1 passagem") }
         assertEquals("Liberado", boarding.notice())
+        assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty())
 
         reader.presentCard("DEADBEEF")
-        TestHost.idleUntil { denials().isNotEmpty() && "{\"acesso\":\"no\",\"v\":7}" in reader.written }
+        TestHost.idleUntil { denials().isNotEmpty() && "{\"acesso\":\"no\",\"v\":7}" in reader.written && boarding.notice() != "Liberado" }
         assertEquals(listOf("NAO_CADASTRADO" to "4022250974"), denials().map { it.reasonCode to it.passengerRef })
         assertEquals("Cartão desconhecido", boarding.notice())
+        TestHost.idleUntil { ShadowToneGenerator.getPlayedTones().isNotEmpty() } // the blocked beep
     }
 
     @Test
@@ -107,12 +111,16 @@ class BoardingTest {
         val manager = CameraSettingActivity::class.java.getDeclaredField("manager").apply { isAccessible = true }.get(boarding)
         val camera = shadowOf(CameraManager::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(manager) as Camera)
 
+        val waiting = boarding.notice()
         camera.invokePreviewCallback(nv21(ana))
-        TestHost.idleUntil { checkins().isNotEmpty() }
+        TestHost.idleUntil { checkins().isNotEmpty() && boarding.notice() != waiting }
         assertEquals("Liberado", boarding.notice())
+        // the app drops frames while one is being processed
+        val processing = Boarding::class.java.getDeclaredField("isProcessing").apply { isAccessible = true }.get(boarding) as AtomicBoolean
+        TestHost.idleUntil { !processing.get() }
 
         camera.invokePreviewCallback(nv21(fabio))
-        TestHost.idleUntil { denials().isNotEmpty() && checkins().size == 2 }
+        TestHost.idleUntil { denials().isNotEmpty() && checkins().size == 2 && boarding.notice() != "Liberado" }
         assertEquals("Recusado: Passageiro inativo", boarding.notice())
         assertEquals(listOf("PASSAGEIRO_INATIVO" to "6"), denials().map { it.reasonCode to it.passengerRef })
         assertEquals(listOf(1 to 1, 6 to 3), checkins().map { it.passengerId to it.statusId })
