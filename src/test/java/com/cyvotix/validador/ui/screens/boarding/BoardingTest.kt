@@ -1,14 +1,19 @@
 package com.cyvotix.validador.ui.screens.boarding
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.hardware.Camera
+import android.location.Location
+import android.location.LocationManager
 import android.nfc.NfcAdapter
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.cyvotix.validador.App
+import com.cyvotix.validador.MainActivity
 import com.cyvotix.validador.R
 import com.cyvotix.validador.TestHost
 import com.cyvotix.validador.data.local.AppDatabase
@@ -28,6 +33,7 @@ import com.cyvotix.validador.utils.facepass.camera.CameraSettingActivity
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
@@ -72,6 +79,22 @@ class BoardingTest {
     private fun checkins() = runBlocking { db.passengerCheckinsDao().getTripCheckinRows(trip) }.sortedBy { it.passengerId }
     private fun denials() = runBlocking { db.boardingDenialEventDao().getByTrip(trip.toLong()) }
     private fun Boarding.notice() = findViewById<TextView>(R.id.tvFeedbackText).text.toString()
+
+    @Test
+    @Config(shadows = [TestHost.FusedWithoutFix::class], instrumentedPackages = ["com.google.android.gms.location"])
+    fun j14FinishTripFromBoarding() {
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -22.95; longitude = -43.25; time = 1 })
+        val boarding = Robolectric.buildActivity(Boarding::class.java).setup().get()
+        boarding.findViewById<View>(R.id.btnFinishTrip).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestHost.idleUntil { shadowOf(boarding).peekNextStartedActivity() != null }
+        // no journey: the coordinator's outcome is LOGOUT
+        assertEquals(MainActivity::class.java.name, shadowOf(boarding).nextStartedActivity.component?.className)
+        val closed = runBlocking { db.tripDao().getTripById(trip) }!!
+        assertEquals(listOf("-22.95,-43.25", "MANUAL"), listOf(closed.endLocation, closed.closedBy))
+        assertFalse(TokenManager(app).isLoggedIn())
+    }
 
     @Test
     fun j10CardOnTheBleReader() {
