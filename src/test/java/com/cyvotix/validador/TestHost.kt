@@ -41,6 +41,10 @@ object TestHost {
     @Volatile internal var resetBeforeApplication = false
     private var lastApp: java.lang.ref.WeakReference<App>? = null
 
+    /** SyncService's process-wide guard: a cycle is running (a sync asked for meanwhile is dropped). */
+    val syncInFlight: AtomicBoolean
+        get() = SyncService::class.java.getDeclaredField("syncInFlight").apply { isAccessible = true }.get(null) as AtomicBoolean
+
     /** A new process per test: the app's per-process singletons start empty, as after a cold start. */
     fun freshProcess() {
         // Already fresh: FreshProcessPlugin reset them before this test's Application was created.
@@ -51,10 +55,9 @@ object TestHost {
             last.applicationScope.cancel()
             (SyncService::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(last.syncService) as CoroutineScope).cancel()
         }
-        val guard = SyncService::class.java.getDeclaredField("syncInFlight").apply { isAccessible = true }.get(null) as AtomicBoolean
         val end = System.currentTimeMillis() + 5_000
-        while (guard.get() && System.currentTimeMillis() < end) Thread.sleep(20)
-        guard.set(false)
+        while (syncInFlight.get() && System.currentTimeMillis() < end) Thread.sleep(20)
+        syncInFlight.set(false)
         listOf(DevicePreferences::class.java to "instance", AppDatabase::class.java to "INSTANCE",
             DeviceProfileDetector::class.java to "cached", App::class.java to "facePassHandler").forEach { (owner, name) ->
             owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)

@@ -156,6 +156,7 @@ class JourneyScreensTest {
         assertNull(activeJourney())
 
         vehicles.setSelection(2); contracts.setSelection(2)
+        TestHost.idleUntil { !TestHost.syncInFlight.get() } // the catalog sync the screen may have asked for on opening is over
         screen.click(R.id.btnStartJourney)
         val main = startedFrom(screen, MainActivity::class.java)
         val j = activeJourney()!!
