@@ -6,7 +6,9 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.os.Looper
 import com.cyvotix.validador.data.local.AppDatabase
+import com.cyvotix.validador.data.local.TokenManager
 import com.cyvotix.validador.data.remote.RetrofitClient
+import com.cyvotix.validador.ui.viewmodel.AuthViewModel
 import com.cyvotix.validador.utils.DevicePreferences
 import com.cyvotix.validador.utils.location.GeolocationWatcherService
 import com.google.android.gms.location.LocationCallback
@@ -72,6 +74,13 @@ object TestHost {
         prefs.clientCode = clientCode
         prefs.apiBaseUrl = backendUrl
         RetrofitClient.reset()
+    }
+
+    /** The driver (NFC 0067305985 in the stand-in's data) logs in through the app's own AuthViewModel. */
+    fun logInDriver(context: Context) {
+        val auth = AuthViewModel(TokenManager(context), DevicePreferences.getInstance(context))
+        auth.login("0067305985", context)
+        idleUntil { auth.loginStatus.value != null }
     }
 
     /** The user granted every permission the manifest asks for. */

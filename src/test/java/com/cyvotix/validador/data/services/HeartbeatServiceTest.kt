@@ -1,9 +1,7 @@
 package com.cyvotix.validador.data.services
 
 import com.cyvotix.validador.TestHost
-import com.cyvotix.validador.data.local.TokenManager
 import com.cyvotix.validador.data.model.sync.ValidatorSyncRequest
-import com.cyvotix.validador.ui.viewmodel.AuthViewModel
 import com.cyvotix.validador.utils.DevicePreferences
 import java.time.Instant
 import org.junit.Assert.assertFalse
@@ -22,9 +20,7 @@ class HeartbeatServiceTest {
         val app = RuntimeEnvironment.getApplication()
         TestHost.useBackend(app)
         val prefs = DevicePreferences.getInstance(app)
-        val auth = AuthViewModel(TokenManager(app), prefs)
-        auth.login("0067305985", app)
-        TestHost.idleUntil { auth.loginStatus.value != null }
+        TestHost.logInDriver(app)
         val asset = "BUS-${System.nanoTime()}"
         fun beat(androidId: String) = TestHost.await {
             HeartbeatService(app).sendHeartbeat(ValidatorSyncRequest(Instant.now().toString(), null, null, null, null,

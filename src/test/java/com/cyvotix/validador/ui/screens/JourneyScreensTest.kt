@@ -38,7 +38,6 @@ import com.cyvotix.validador.ui.screens.journey.StartJourneyActivity
 import com.cyvotix.validador.ui.screens.login.LoginActivity
 import com.cyvotix.validador.ui.screens.schedule.ScheduleGridActivity
 import com.cyvotix.validador.ui.screens.settings.SettingsActivity
-import com.cyvotix.validador.ui.viewmodel.AuthViewModel
 import com.cyvotix.validador.utils.DateTimeHelper
 import com.cyvotix.validador.utils.DevicePreferences
 import com.cyvotix.validador.utils.ValidatorKind
@@ -81,9 +80,7 @@ class JourneyScreensTest {
         TestHost.useBackend(app)
         TestHost.online(app)
         TestHost.grantPermissions(app)
-        val auth = AuthViewModel(TokenManager(app), prefs)
-        auth.login("0067305985", app)
-        TestHost.idleUntil { auth.loginStatus.value != null }
+        TestHost.logInDriver(app)
     }
 
     /** The app's own first load against the stand-in, then one sync round (routes, settings, schedule). */

@@ -3,7 +3,6 @@ package com.cyvotix.validador.utils.autoclose
 import android.os.Looper
 import com.cyvotix.validador.App
 import com.cyvotix.validador.TestHost
-import com.cyvotix.validador.data.local.TokenManager
 import com.cyvotix.validador.data.model.AutoCloseState
 import com.cyvotix.validador.data.model.InterestPoint
 import com.cyvotix.validador.data.model.Trip
@@ -12,8 +11,6 @@ import com.cyvotix.validador.data.repository.AutoCloseStateRepository
 import com.cyvotix.validador.data.repository.InterestPointRepository
 import com.cyvotix.validador.data.repository.ServiceVariantRepository
 import com.cyvotix.validador.data.repository.TripRepository
-import com.cyvotix.validador.ui.viewmodel.AuthViewModel
-import com.cyvotix.validador.utils.DevicePreferences
 import com.cyvotix.validador.utils.location.FixQuality
 import com.cyvotix.validador.utils.location.GeolocationWatcherService
 import com.cyvotix.validador.utils.location.PositionFix
@@ -53,9 +50,7 @@ class AutoCloseTest {
     @Test fun openedTripWatchesAndRecordsArrivalAtTheRouteEnd() {
         TestHost.useBackend(app)
         TestHost.grantPermissions(app)
-        val auth = AuthViewModel(TokenManager(app), DevicePreferences.getInstance(app))
-        auth.login("0067305985", app)
-        TestHost.idleUntil { auth.loginStatus.value != null }
+        TestHost.logInDriver(app)
         TestHost.online(app)
         assertTrue(TestHost.await { app.syncService.syncOnce() }) // company settings, lines, interest points, variants
         val trip = openTrip(lineId = 1, variantId = 1, minutesAgo = 30)

@@ -11,7 +11,6 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.cyvotix.validador.App
 import com.cyvotix.validador.TestHost
 import com.cyvotix.validador.data.local.AppDatabase
-import com.cyvotix.validador.data.local.TokenManager
 import com.cyvotix.validador.data.model.Journey
 import com.cyvotix.validador.data.model.PassengerCheckin
 import com.cyvotix.validador.data.model.Trip
@@ -19,7 +18,6 @@ import com.cyvotix.validador.data.repository.AutoCloseEventRepository
 import com.cyvotix.validador.data.repository.BoardingDenialRepository
 import com.cyvotix.validador.data.repository.JourneyRepository
 import com.cyvotix.validador.data.services.ScheduleVariantResolutionService
-import com.cyvotix.validador.ui.viewmodel.AuthViewModel
 import com.cyvotix.validador.utils.DateTimeHelper
 import com.cyvotix.validador.utils.DevicePreferences
 import com.google.gson.JsonObject
@@ -34,7 +32,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,14 +56,8 @@ class SyncCycleTest {
         TestHost.online(app)
         prefs = DevicePreferences.getInstance(app)
         db = AppDatabase.getDatabase(app)
-        val auth = AuthViewModel(TokenManager(app), prefs)
-        auth.login("0067305985", app)
-        TestHost.idleUntil { auth.loginStatus.value != null }
+        TestHost.logInDriver(app)
     }
-
-    /** Every App's periodic loop would tick again in 2 minutes, during later tests. */
-    @After
-    fun stopPeriodicSync() = app.syncService.stopPeriodicSync()
 
     private fun stubState(): JsonObject =
         JsonParser.parseString(URL(TestHost.backendUrl.removeSuffix("api") + "_stub/state").readText()).asJsonObject

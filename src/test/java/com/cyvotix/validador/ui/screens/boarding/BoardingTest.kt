@@ -25,9 +25,7 @@ import com.cyvotix.validador.data.model.PassengerWithFaceToken
 import com.cyvotix.validador.data.model.Trip
 import com.cyvotix.validador.data.repository.PassengerWithFaceTokenRepository
 import com.cyvotix.validador.stubs.EvotReaderStandIn
-import com.cyvotix.validador.ui.viewmodel.AuthViewModel
 import com.cyvotix.validador.utils.DateTimeHelper
-import com.cyvotix.validador.utils.DevicePreferences
 import com.cyvotix.validador.utils.facepass.camera.CameraManager
 import com.cyvotix.validador.utils.facepass.camera.CameraSettingActivity
 import java.util.concurrent.atomic.AtomicBoolean
@@ -62,9 +60,7 @@ class BoardingTest {
         TestHost.freshProcess()
         TestHost.useBackend(app)
         TestHost.grantPermissions(app)
-        val auth = AuthViewModel(TokenManager(app), DevicePreferences.getInstance(app))
-        auth.login("0067305985", app)
-        TestHost.idleUntil { auth.loginStatus.value != null }
+        TestHost.logInDriver(app)
         runBlocking {
             db.passengerDao().upsertAll(listOf(passenger(1, "Ana Souza", "0012345678", 1), passenger(6, "Fabio Nunes", "0056789012", 0)))
             db.tripDao().insert(Trip(id = null, lineId = 1, lineHourId = -1, vehicleId = null, driverId = 1,

@@ -18,7 +18,6 @@ import com.cyvotix.validador.R
 import com.cyvotix.validador.TestHost
 import com.cyvotix.validador.data.local.AppDatabase
 import com.cyvotix.validador.data.local.CryptoManager
-import com.cyvotix.validador.data.local.TokenManager
 import com.cyvotix.validador.data.model.Passenger
 import com.cyvotix.validador.data.model.Trip
 import com.cyvotix.validador.stubs.EvotReaderStandIn
@@ -29,7 +28,6 @@ import com.cyvotix.validador.ui.screens.settings.facialSettings.FacialSettings
 import com.cyvotix.validador.ui.screens.settings.readerUpdate.ReaderUpdateActivity
 import com.cyvotix.validador.ui.screens.settings.validatorConfig.ValidatorConfigActivity
 import com.cyvotix.validador.ui.screens.syncDiagnostics.SyncDiagnosticsActivity
-import com.cyvotix.validador.ui.viewmodel.AuthViewModel
 import com.cyvotix.validador.utils.DevicePreferences
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -59,9 +57,7 @@ class SettingsScreensTest {
         TestHost.freshProcess()
         TestHost.useBackend(app)
         TestHost.grantPermissions(app)
-        val auth = AuthViewModel(TokenManager(app), DevicePreferences.getInstance(app))
-        auth.login("0067305985", app)
-        TestHost.idleUntil { auth.loginStatus.value != null }
+        TestHost.logInDriver(app)
     }
 
     private fun View.all(): List<View> =
