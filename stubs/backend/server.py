@@ -155,11 +155,17 @@ def version_tuple(text):
     return tuple(int(x) for x in re.findall(r"\d+", (text or "").split("-")[0])[:3])
 
 
-def png(seed, size=24):
-    """Tiny RGB PNG, a two-colour checkerboard whose colours come from the seed."""
+def png(seed, size=32):
+    """Tiny RGB PNG "face": a dark 2-px frame and one dark vertical and one dark horizontal 4-px bar,
+    placed by the seed (49 places), on a light ground; colours come from the seed, shades stay
+    apart so the face stand-in finds the face and tells any two seeds apart."""
     h = hashlib.sha256(str(seed).encode()).digest()
-    a, b = h[0:3], h[3:6]
-    raw = b"".join(b"\x00" + b"".join(a if (x // 6 + y // 6) % 2 else b for x in range(size)) for y in range(size))
+    dark, light = bytes(c * 70 // 255 for c in h[0:3]), bytes(185 + c * 70 // 255 for c in h[3:6])
+    col, row = int(seed) % 7, int(seed) // 7 % 7
+
+    def is_dark(x, y):
+        return min(x, y, size - 1 - x, size - 1 - y) < 2 or (x - 2) // 4 == col or (y - 2) // 4 == row
+    raw = b"".join(b"\x00" + b"".join(dark if is_dark(x, y) else light for x in range(size)) for y in range(size))
 
     def chunk(kind, payload):
         return struct.pack(">I", len(payload)) + kind + payload + struct.pack(">I", zlib.crc32(kind + payload))
@@ -360,7 +366,9 @@ def checkins(h, q, body):
 
 
 def events(kind):
-    """auto-close events / boarding denials: stored by eventUid, answered as [{id, eventUid}]."""
+    """auto-close events / boarding denials: stored by eventUid, answered as [{id, eventUid}]. One sent
+    after its trip was closed and dropped on the device comes without tripId: its androidId +
+    mobileTripId find the trip."""
     def handler(h, q, body):
         store, out = h.server.state[kind], []
         with h.server.lock:
@@ -369,7 +377,8 @@ def events(kind):
                 if not uid:
                     continue
                 if uid not in store:
-                    store[uid] = {**e, "id": next(h.server.ids)}
+                    trip = e.get("tripId") or h.server.state["tripKeys"].get("%s/%s" % (e.get("androidId"), e.get("mobileTripId")))
+                    store[uid] = {**e, "tripId": trip, "id": next(h.server.ids)}
                 out.append({"id": store[uid]["id"], "eventUid": uid})
         return 200, out
     return handler

@@ -110,7 +110,9 @@ class FirstRunTest {
     @Test
     fun j3DriverLogin() {
         TestHost.useBackend(app)
+        TestHost.online(app)
         val screen = TestHost.startNext(launch()) as LoginActivity
+        TestHost.idleUntil { shadowOf(screen.findViewById<android.widget.ImageView>(R.id.imgNetwork).drawable).createdFromResId == R.drawable.ic_status_check }
         screen.click(R.id.btnDriverLogin)
         screen.type(R.id.etCpf, "0000000001")
         screen.click(R.id.btnCpfLogin)

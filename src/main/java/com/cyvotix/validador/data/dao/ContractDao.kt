@@ -6,6 +6,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
+import androidx.room.Upsert
 import com.cyvotix.validador.data.model.Contract
 import kotlinx.coroutines.flow.Flow
 
@@ -31,7 +32,7 @@ interface ContractDao {
     @Delete
     suspend fun delete(contract: Contract)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun upsertAll(contracts: List<Contract>)
 
     /**

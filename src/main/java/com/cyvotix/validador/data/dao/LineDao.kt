@@ -6,6 +6,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
+import androidx.room.Upsert
 import com.cyvotix.validador.data.model.Line
 import kotlinx.coroutines.flow.Flow
 
@@ -28,9 +29,9 @@ interface LineDao {
     suspend fun delete(line: Line)
 
     /**
-     * REPLACE overwrites lines whose key already exists.
+     * Lines whose key already exists are updated in place.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun upsertAll(lines: List<Line>)
 
     /**

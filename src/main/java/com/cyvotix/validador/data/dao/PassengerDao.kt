@@ -6,6 +6,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
+import androidx.room.Upsert
 import com.cyvotix.validador.data.model.Passenger
 import kotlinx.coroutines.flow.Flow
 
@@ -56,6 +57,6 @@ interface PassengerDao {
     /**
      * Passengers not in the list are kept.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun upsertAll(passengers: List<Passenger>)
 }

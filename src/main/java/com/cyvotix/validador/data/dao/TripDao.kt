@@ -24,10 +24,10 @@ interface TripDao {
     suspend fun getUnusedTrips(): List<Trip>
 
     /**
-     * Counts closed trips whose close the server has not confirmed yet (confirmed ones are
-     * deleted locally).
+     * Counts closed trips created on the server whose close it has not confirmed yet (confirmed
+     * ones are deleted locally); same filter as getUnusedTrips.
      */
-    @Query("SELECT COUNT(*) FROM Trip WHERE endTripGmt IS NOT NULL")
+    @Query("SELECT COUNT(*) FROM Trip WHERE endTripGmt IS NOT NULL AND id IS NOT NULL")
     suspend fun countUnusedTrips(): Int
 
     /** Viagens fechadas localmente ainda não enviadas ao backend. */

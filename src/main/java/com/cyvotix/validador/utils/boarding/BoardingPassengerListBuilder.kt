@@ -92,9 +92,9 @@ object BoardingPassengerListBuilder {
         for (d in denials) {
             // Referência = parte antes do '|'.
             val ref = cleanRef(d.passengerRef)
-            // A non-numeric reference, such as a card code, is shown as-is. For "123|abc" the ref
-            // is "123", shown with the mapped name or as "Passageiro 123".
-            val idInt = ref?.toIntOrNull()
+            // A non-numeric reference, and an unknown card's reference (its card code), is shown
+            // as-is. For "123|abc" the ref is "123", shown with the mapped name or as "Passageiro 123".
+            val idInt = ref?.takeIf { d.reasonCode != BoardingDenialReasonCodes.NAO_CADASTRADO }?.toIntOrNull()
             // Nome pelo id numérico, senão "Passageiro <id>", senão a própria
             // referência, senão um rótulo genérico.
             val displayName = idInt?.let { passengerNameById[it] ?: "Passageiro $it" }

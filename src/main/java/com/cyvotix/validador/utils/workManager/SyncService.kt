@@ -393,8 +393,12 @@ class SyncService(
             },
             scope.async { syncDrivers() },
             scope.async { syncVehicles() },
-            scope.async { syncTripsNotCreated() },
-            scope.async { syncUnusedTrips() }
+            scope.async {
+                // In sequence: the first ends by pushing the check-ins, which the second would
+                // otherwise delete with a trip whose close the server confirmed.
+                syncTripsNotCreated()
+                syncUnusedTrips()
+            }
         ).awaitAll()
 
     // ────────────────────────────────────────────────────────────────

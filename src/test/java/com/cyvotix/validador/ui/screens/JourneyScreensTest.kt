@@ -352,6 +352,16 @@ class JourneyScreensTest {
         prefs.validatorKind = ValidatorKind.FIXED_V1.name
         journey(3, 1)
         val screen = createTripScreen()
+        // each spinner shows its items by name: the journey's vehicle and contract, Linha 1 and its two routes
+        fun Spinner.shown(position: Int = selectedItemPosition) = (adapter.getView(position, null, this) as TextView).text.toString()
+        val (lines, routes) = listOf(R.id.spinnerLine, R.id.spinnerServiceVariant).map { screen.findViewById<Spinner>(it) }
+        TestHost.idleUntil {
+            if (lines.count == 3 && lines.selectedItemPosition != 1) lines.setSelection(1)
+            routes.count == 3
+        }
+        assertEquals(listOf("1003", "Contrato Fabrica Norte", "Linha 1 - Centro / Fabrica"),
+            listOf(R.id.spinnerVehicle, R.id.spinnerContract, R.id.spinnerLine).map { screen.findViewById<Spinner>(it).shown() })
+        assertEquals(setOf("Principal", "Expresso"), setOf(routes.shown(1), routes.shown(2)))
         val hours = screen.pickLine2()
         val hour = hours.getItemAtPosition(1) as LineHour
         hours.setSelection(1); idle()

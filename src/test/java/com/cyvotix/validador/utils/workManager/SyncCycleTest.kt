@@ -13,6 +13,7 @@ import com.cyvotix.validador.TestHost
 import com.cyvotix.validador.data.local.AppDatabase
 import com.cyvotix.validador.data.model.Journey
 import com.cyvotix.validador.data.model.PassengerCheckin
+import com.cyvotix.validador.data.model.PassengerWithFaceToken
 import com.cyvotix.validador.data.model.Trip
 import com.cyvotix.validador.data.repository.AutoCloseEventRepository
 import com.cyvotix.validador.data.repository.BoardingDenialRepository
@@ -26,6 +27,7 @@ import java.net.URL
 import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.Executors
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -113,25 +115,24 @@ class SyncCycleTest {
             assertEquals(2, db.contractConfigurationDao().getByType("boarding.contractRestriction.enforce").size)
             assertEquals(3, db.scheduledTripLocalDao().getByVehicleAndDate(1, day).size)
         }
-        // Pushed: the closed trip (server id kept locally) and its check-ins (removed once confirmed).
+        // Pushed: the closed trip, created then closed (dropped locally once confirmed), and its check-ins first.
         val state = stubState()
         val serverTrip = state.getAsJsonObject("trips").entrySet().map { it.value.asJsonObject }
             .single { it.get("androidId").asString == deviceId }
         val serverId = serverTrip.get("id").asInt
-        assertEquals(now.toString(), serverTrip.get("endTripGmt").asString)
+        assertEquals(listOf(now.toString(), "true"), listOf("endTripGmt", "closed").map { serverTrip.get(it).asString })
         assertEquals(2, state.getAsJsonArray("checkins").count { it.asJsonObject.get("tripId").asInt == serverId })
         // ... and the events, the auto-close one under the trip's server id.
         assertEquals(serverId, state.getAsJsonObject("autoCloseEvents").getAsJsonObject(closeEvent.eventUid).get("tripId").asInt)
         assertTrue(state.getAsJsonObject("boardingDenials").has(denial.eventUid))
         runBlocking {
-            assertEquals(serverId, db.tripDao().getTripById(1)?.id)
+            assertNull(db.tripDao().getTripById(1))
             assertEquals(0, db.passengerCheckinsDao().countAll())
             assertTrue(db.autoCloseEventDao().getUnsent(10).isEmpty() && db.boardingDenialEventDao().getUnsent(10).isEmpty())
         }
         assertNotNull(prefs.watermarkBlocos) // the heartbeat's cursors
 
-        // B11: WorkManager builds the worker through App's configuration and it runs the same cycle,
-        // which now pushes the trip's close and drops it locally.
+        // B11: WorkManager builds the worker through App's configuration and it runs the same cycle.
         val executor = Executors.newSingleThreadExecutor()
         val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, listOf(SyncManager.UNIQUE_WORK_NAME),
             WorkerParameters.RuntimeExtras(), 0, 0, executor, WorkManagerTaskExecutor(executor),
@@ -140,8 +141,6 @@ class SyncCycleTest {
         val worker = app.workManagerConfiguration.workerFactory.createWorker(app, SyncWorker::class.java.name, params) as SyncWorker
         assertEquals(ListenableWorker.Result.success(), TestHost.await { worker.doWork() })
         assertEquals(2, heartbeats())
-        assertTrue(stubState().getAsJsonObject("trips").get("$serverId").asJsonObject.get("closed").asBoolean)
-        runBlocking { assertNull(db.tripDao().getTripById(1)) }
     }
 
     @Test
@@ -167,6 +166,48 @@ class SyncCycleTest {
             assertNotNull(db.passengerDao().getPassengerById(2))
         }
         assertTrue(prefs.loadComplete)
+    }
+
+    @Test
+    fun rowsPulledAgainKeepTheirLinesLineHoursAndFaceTokens() {
+        val service = SyncServiceFactory.create(app)
+        cycle(service)
+        val children = {
+            runBlocking { db.lineDao().getLinesByContract(1).first().size to db.lineHourDao().getAllLineHours().first().size }
+        }
+        val before = children()
+        assertTrue(before.first > 0 && before.second > 0)
+        runBlocking { db.passengerWithFaceTokenDao().insert(PassengerWithFaceToken(passengerId = 1, faceToken = "t", device = "d")) }
+        // The contract and passenger rows come again, as they do once changed on the server.
+        db.openHelper.writableDatabase.execSQL("UPDATE SyncInfo SET last_sync = ? WHERE table_name IN (?, ?)",
+            arrayOf("0001-01-01T00:00:00", "Contracts", "Passengers"))
+
+        cycle(service)
+        assertEquals(before, children())
+        runBlocking { assertNotNull(db.passengerWithFaceTokenDao().getByPassengerId(1)) }
+    }
+
+    @Test
+    fun boardingsOnATripClosedBeforeTheNextCycleAllReachTheServer() {
+        val service = SyncServiceFactory.create(app)
+        val start = Instant.now().minusSeconds(3600)
+        runBlocking { db.tripDao().insert(Trip(1, null, 1, -1, 1, 1, start.toString(), null, null, prefs.androidId, null, null)) }
+        cycle(service) // the open trip is created on the server
+        val serverId = runBlocking { db.tripDao().getTripById(1)!!.id!! }
+        runBlocking {
+            (1..3).forEach { p ->
+                db.passengerCheckinsDao().insert(PassengerCheckin(passengerId = p, mobileTripId = 1, lineId = 1,
+                    tripId = serverId, androidId = prefs.androidId!!, nfcIdentifier = "nfc-$p",
+                    dateTime = start.plusSeconds(60L * p).toString(), statusId = 1, latLong = null))
+            }
+            db.tripDao().update(db.tripDao().getTripById(1)!!.copy(endTripGmt = Instant.now().toString()))
+        }
+
+        cycle(service)
+        val state = stubState()
+        assertTrue(state.getAsJsonObject("trips").getAsJsonObject("$serverId").get("closed").asBoolean)
+        assertEquals(3, state.getAsJsonArray("checkins").count { it.asJsonObject.get("tripId").asInt == serverId })
+        runBlocking { assertNull(db.tripDao().getTripById(1)) }
     }
 
     @Test

@@ -700,23 +700,8 @@ class CreateTripActivity : BaseActivity() {
     }
 
     private fun setupVehicleSpinnerAdapter(spinner: Spinner, data: List<Vehicle>, hint: String) {
-        // The items are typed Any so the hint string and the model items can share one list. The
-        // item's toString gives the shown text.
-        val adapter = object : ArrayAdapter<Any>(this, android.R.layout.simple_spinner_item) {
-            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view = super.getView(position, convertView, parent) as TextView
-                // The hint, and any spinner that is disabled (for example by inheritance), are
-                // shown in grey.
-                tintSpinnerText(view, position == 0, parent.isEnabled)
-                return view
-            }
-
-            override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view = super.getDropDownView(position, convertView, parent) as TextView
-                tintSpinnerText(view, position == 0)
-                return view
-            }
-        }
+        // The hint string and the vehicles share one list; the adapter shows each vehicle's identifier.
+        val adapter = VehicleSpinnerAdapter(this, hint)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         adapter.add(hint)
         adapter.addAll(data)
@@ -727,12 +712,14 @@ class CreateTripActivity : BaseActivity() {
         val adapter = object : ArrayAdapter<Any>(this, android.R.layout.simple_spinner_item) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getView(position, convertView, parent) as TextView
+                view.text = if (position == 0) hint else (getItem(position) as Contract).title
                 tintSpinnerText(view, position == 0, parent.isEnabled)
                 return view
             }
 
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getDropDownView(position, convertView, parent) as TextView
+                view.text = if (position == 0) hint else (getItem(position) as Contract).title
                 tintSpinnerText(view, position == 0)
                 return view
             }
@@ -747,12 +734,14 @@ class CreateTripActivity : BaseActivity() {
         val adapter = object : ArrayAdapter<Any>(this, android.R.layout.simple_spinner_item) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getView(position, convertView, parent) as TextView
+                view.text = if (position == 0) hint else (getItem(position) as ServiceVariant).name
                 tintSpinnerText(view, position == 0, parent.isEnabled)
                 return view
             }
 
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getDropDownView(position, convertView, parent) as TextView
+                view.text = if (position == 0) hint else (getItem(position) as ServiceVariant).name
                 tintSpinnerText(view, position == 0)
                 // Dropdown rows grey only the hint. Each spinner's own enabled state applies only
                 // to its closed view.
@@ -769,12 +758,14 @@ class CreateTripActivity : BaseActivity() {
         val adapter = object : ArrayAdapter<Any>(this, android.R.layout.simple_spinner_item) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getView(position, convertView, parent) as TextView
+                view.text = if (position == 0) hint else (getItem(position) as Line).title
                 tintSpinnerText(view, position == 0, parent.isEnabled)
                 return view
             }
 
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getDropDownView(position, convertView, parent) as TextView
+                view.text = if (position == 0) hint else (getItem(position) as Line).title
                 tintSpinnerText(view, position == 0)
                 return view
             }

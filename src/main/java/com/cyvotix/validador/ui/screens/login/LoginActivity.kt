@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
+import com.cyvotix.validador.App
 import com.cyvotix.validador.BaseActivity
 import com.cyvotix.validador.BuildConfig
 import com.cyvotix.validador.MainActivity
@@ -12,6 +13,10 @@ import com.cyvotix.validador.databinding.ActivityLoginBinding
 import com.cyvotix.validador.ui.viewmodel.AuthViewModel
 import com.cyvotix.validador.ui.viewmodel.AuthViewModelFactory
 import com.cyvotix.validador.utils.DevicePreferences
+import com.cyvotix.validador.utils.status.BatteryMonitor
+import com.cyvotix.validador.utils.status.LocationStatusMonitor
+import com.cyvotix.validador.utils.status.NetworkMonitor
+import com.cyvotix.validador.utils.status.StatusIndicatorsBinder
 import unnamed.setupFullscreen
 
 /**
@@ -28,10 +33,18 @@ class LoginActivity : BaseActivity() {
         AuthViewModelFactory(TokenManager(this), DevicePreferences.getInstance(this))
     }
 
+    private val networkMonitor by lazy { NetworkMonitor(this) }
+    private val locationMonitor by lazy { LocationStatusMonitor(this) }
+    private val batteryMonitor by lazy { BatteryMonitor(this) }
+
     override fun onCreateBase(savedInstanceState: Bundle?) {
         setupFullscreen()
         binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        StatusIndicatorsBinder.bind(
+            this, binding.statusIndicators.root, networkMonitor, locationMonitor, batteryMonitor,
+            (application as App).bleReaderClientIfEnabled
+        )
 
         binding.tvVersion.text = "v${BuildConfig.VERSION_NAME}"
         binding.tvTenantBadge.text = DevicePreferences.getInstance(this).clientCode.orEmpty()
@@ -56,6 +69,16 @@ class LoginActivity : BaseActivity() {
             binding.tvError.text = message
             binding.tvError.visibility = View.VISIBLE
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        networkMonitor.start(); locationMonitor.start(); batteryMonitor.start()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        networkMonitor.stop(); locationMonitor.stop(); batteryMonitor.stop()
     }
 
     private fun submit() {

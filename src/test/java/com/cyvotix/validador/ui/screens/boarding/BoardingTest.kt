@@ -181,6 +181,8 @@ class BoardingTest {
                 androidId = "a", nfcIdentifier = "0056789012", dateTime = "2025-06-02T10:05:00Z", statusId = 3, latLong = null))
             db.boardingDenialEventDao().insert(BoardingDenialEvent(eventUid = "e1", androidId = "a", reasonCode = "PASSAGEIRO_INATIVO",
                 occurredUtc = "2025-06-02T10:05:00Z", passengerRef = "6", mobileTripId = trip.toLong()))
+            db.boardingDenialEventDao().insert(BoardingDenialEvent(eventUid = "e2", androidId = "a", reasonCode = "NAO_CADASTRADO",
+                occurredUtc = "2025-06-02T10:10:00Z", passengerRef = "0000000006", mobileTripId = trip.toLong()))
         }
         val boarding = Robolectric.buildActivity(Boarding::class.java).setup().get()
         val counter = boarding.findViewById<TextView>(R.id.tvBoardingCounter)
@@ -195,8 +197,9 @@ class BoardingTest {
             listOf(R.id.tvItemOutcome, R.id.tvItemName, R.id.tvItemNote, R.id.tvItemTime)
                 .joinToString(" ") { rows.getChildAt(i).findViewById<TextView>(it).text }
         }
-        assertEquals(2, shown.size)
+        assertEquals(3, shown.size)
         assertTrue(shown[0], Regex("✓ Ana Souza Liberado \\d\\d:00").matches(shown[0]))
         assertTrue(shown[1], Regex("✕ Fabio Nunes Passageiro inativo \\d\\d:05").matches(shown[1]))
+        assertTrue(shown[2], Regex("✕ 0000000006 Não identificado \\d\\d:10").matches(shown[2])) // an unknown card, by its code
     }
 }

@@ -136,8 +136,8 @@ class SettingsScreensTest {
         facial.button("Gerar FaceToken").performClick()
         TestHost.idleUntil { toast()?.startsWith("Processamento concluído") == true }
         val generated = Regex("(\\d+)/3").find(toast()!!)!!.groupValues[1].toInt()
+        assertEquals(toast(), 3, generated) // each stand-in photo is a face
         TestHost.idleUntil { runBlocking { db.passengerWithFaceTokenDao().getAll().first() }.size == generated }
-        assertTrue(toast(), generated > 0)
         runBlocking { db.passengerWithFaceTokenDao().getAll().first() }.forEach { row ->
             val plain = CryptoManager.decrypt(row.faceToken)
             assertNotEquals(plain, row.faceToken)
@@ -161,7 +161,7 @@ class SettingsScreensTest {
         assertTrue(texts().any { it.startsWith("Relógio do aparelho:") })
 
         runBlocking { db.tripDao().insert(Trip(id = null, lineId = null, lineHourId = null, vehicleId = null, driverId = 1,
-            startTripGmt = null, startLocation = null, otherVehicle = null, androidId = null, endLocation = null, endTripGmt = null)) }
+            startTripGmt = null, startLocation = null, otherVehicle = null, androidId = null, endLocation = null, endTripGmt = "2025-06-02T10:00:00Z")) }
         diagnostics.button("Atualizar").performClick()
         TestHost.idleUntil { texts().any { it == "NÃO TROQUE ESTE DEVICE AINDA\n1 pendência(s) de sync" } }
         assertTrue(texts().any { it.startsWith("Viagens aguardando criação no servidor: 1\n") })
