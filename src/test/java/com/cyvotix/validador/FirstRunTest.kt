@@ -159,6 +159,7 @@ class FirstRunTest {
                 db.driverDao().countActive(), db.passengerDao().countActive(), db.vehicleDao().countActive())
         }
         assertEquals(listOf(2, 3, 28, 2, 5, 3), counts)
+        assertEquals("Diego D'Avila", runBlocking { db.passengerDao().getPassengerById(4) }?.fullName) // '' in a text is its quote
         assertTrue(ShadowLog.getLogsForTag("SQL_ERROR").isEmpty()) // each statement ran once (one passenger page)
         TestHost.idleUntil { prefs.loadComplete }
         assertEquals(StartJourneyActivity::class.java.name, routedFrom(main))

@@ -44,7 +44,7 @@ class DbInsertService(private val context: Context) {
                         val success = try {
                             // A failing statement is logged and counted as unsuccessful. It does
                             // not abort the transaction, so the other statements still commit.
-                            db.compileStatement(sqlCommand).execute()
+                            db.compileStatement(sqlCommand).use { it.execute() }
                             true
                         } catch (e: Exception) {
                             // Registra o erro sem interromper o loop

@@ -2,6 +2,7 @@ package com.cyvotix.validador.utils
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.provider.Settings
 import androidx.core.content.edit
 import com.cyvotix.validador.data.repository.ValidatorConfigCatalog
 import com.cyvotix.validador.utils.deviceUtilities.DeviceInfoUtils
@@ -64,6 +65,7 @@ class DevicePreferences private constructor(context: Context) {
         private const val KEY_SERVER_CLOCK_SAMPLED_AT = "server_clock_sampled_at_elapsed_realtime"
         private const val KEY_SERVER_CLOCK_SAMPLE_RTT_MS = "server_clock_sample_rtt_ms"
         private const val KEY_SERVER_CLOCK_SOURCE = "server_clock_source"
+        private const val KEY_SERVER_CLOCK_BOOT_COUNT = "server_clock_boot_count"
 
         const val BLE_READER_QUEUE_UNKNOWN: Int = -1
 
@@ -363,6 +365,20 @@ class DevicePreferences private constructor(context: Context) {
             if (value == null) remove(KEY_SERVER_CLOCK_SOURCE)
             else putString(KEY_SERVER_CLOCK_SOURCE, value)
         }
+
+    /** Boot do aparelho ([bootCount]) em que a amostra foi capturada. */
+    var serverClockBootCount: Int?
+        get() = if (sharedPref.contains(KEY_SERVER_CLOCK_BOOT_COUNT)) {
+            sharedPref.getInt(KEY_SERVER_CLOCK_BOOT_COUNT, 0)
+        } else null
+        set(value) = sharedPref.edit {
+            if (value == null) remove(KEY_SERVER_CLOCK_BOOT_COUNT)
+            else putInt(KEY_SERVER_CLOCK_BOOT_COUNT, value)
+        }
+
+    /** Boots do aparelho até agora (Settings.Global.BOOT_COUNT); muda a cada reinício. */
+    val bootCount: Int
+        get() = Settings.Global.getInt(appContext.contentResolver, Settings.Global.BOOT_COUNT, 0)
 
     // ---- Estado da verificação de versão --------------------------------------
 

@@ -124,6 +124,8 @@ class TokenManager(context: Context) {
             prefs.edit().putLong(expirationKey, epochMillis).apply()
         } catch (e: Exception) {
             e.printStackTrace()
+            // An earlier token's expiration must not carry over to this one.
+            prefs.edit().remove(expirationKey).apply()
         }
     }
 

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.cyvotix.validador.data.model.LineHour
 import com.cyvotix.validador.data.repository.LineHourRepository
 import java.util.Calendar
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class LineHourViewModel(private val repository: LineHourRepository) : ViewModel() {
@@ -23,8 +24,12 @@ class LineHourViewModel(private val repository: LineHourRepository) : ViewModel(
      * Each emission is filtered to today, sorted by hour then minute, and ends with a marker item
      * whose id and time fields are -1, so the posted list is never empty.
      */
+    // The collector of the line asked for last; a new line stops the earlier one.
+    private var hoursJob: Job? = null
+
     fun getLineHoursByLine(lineId: Int) {
-        viewModelScope.launch {
+        hoursJob?.cancel()
+        hoursJob = viewModelScope.launch {
             // Obter o dia da semana atual
             val today = Calendar.getInstance()
             // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 gives

@@ -274,9 +274,11 @@ class AutoCloseService(
                 }
             } else {
                 s.dwellStartElapsed = null
-                // Em modo sombra, movimento dentro do raio reabre o trigger já consumido.
+                // Em modo sombra, movimento dentro do raio reabre o trigger já consumido; the
+                // extended stay then counts again from this fix.
                 if (s.triggerConsumedThisCycle && isShadow(s)) {
                     s.triggerConsumedThisCycle = false
+                    s.inRadiusSinceElapsed = elapsed
                 }
             }
             // Estadia estendida: EXTENDED_STAY_FACTOR × o dwell base dentro do raio.

@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat
 import com.cyvotix.validador.utils.DevicePreferences
 import com.google.gson.Gson
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -439,7 +440,9 @@ class EvotBleReaderClient(
         }
 
         override fun onDescriptorWrite(bluetoothGatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
-            if (descriptor.uuid == CCCD) onReaderReady()
+            if (descriptor.uuid != CCCD) return
+            // Notifications off means no reader message would ever arrive: the attempt fails.
+            if (status == BluetoothGatt.GATT_SUCCESS) onReaderReady() else pendingConnect?.complete(false)
         }
 
         override fun onCharacteristicWrite(
@@ -558,6 +561,8 @@ class EvotBleReaderClient(
                 }
                 Log.d(TAG, "Payload enviado ao leitor: ${payload.trim()}")
                 Result.success(Unit)
+            } catch (e: CancellationException) {
+                throw e // a cancelled caller stops here; not a failure
             } catch (e: Exception) {
                 Result.failure(e)
             }

@@ -6,6 +6,7 @@ import com.cyvotix.validador.data.local.AppDatabase
 import com.cyvotix.validador.data.repository.BoardingDenialRepository
 import com.cyvotix.validador.utils.DateTimeHelper
 import com.cyvotix.validador.utils.DevicePreferences
+import kotlinx.coroutines.CancellationException
 
 /**
  * Ponto único para registrar a negativa de embarque no espelho local.
@@ -55,6 +56,10 @@ internal object BoardingDenialRecorder {
                 appVersion = "2.7.1-lite",
                 lastSyncUtc = prefs.lastSyncUtc,
             )
+        } catch (e: CancellationException) {
+            throw e // a cancelled caller stops; not a failure
+        } catch (e: CancellationException) {
+            throw e // a cancelled caller stops here; not a failure
         } catch (e: Exception) {
             // Observação apenas: nunca derruba o embarque nem a UI.
             Log.w(TAG, "Falha ao registrar negação de embarque (não bloqueante): ${e.message}")

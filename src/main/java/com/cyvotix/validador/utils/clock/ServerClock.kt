@@ -69,11 +69,12 @@ object ServerClock {
         if (sample.source != ClockOffsetSource.HEARTBEAT &&
             current(prefs, nowElapsedRealtime)?.source == ClockOffsetSource.HEARTBEAT
         ) return false
-        // The four writes are separate, so a concurrent current() may read a half-written sample.
+        // The five writes are separate, so a concurrent current() may read a half-written sample.
         prefs.serverClockOffsetMs = sample.offsetMs
         prefs.serverClockSampledAtElapsedRealtime = sample.sampledAtElapsedRealtime
         prefs.serverClockSampleRttMs = sample.rttMs
         prefs.serverClockSource = sample.source
+        prefs.serverClockBootCount = prefs.bootCount
         return true
     }
 
@@ -91,9 +92,9 @@ object ServerClock {
         val offset = prefs.serverClockOffsetMs ?: return null
         val elapsed = prefs.serverClockSampledAtElapsedRealtime ?: return null
         val source = prefs.serverClockSource ?: return null
-        // Reboot detection: elapsedRealtime resets to 0 after reboot,
-        // so nowElapsed < elapsed indicates the sample is stale/invalid.
-        if (nowElapsedRealtime < elapsed) return null
+        // Reboot detection: elapsedRealtime resets to 0 after reboot, so nowElapsed < elapsed, or
+        // a boot count other than the sample's, indicates the sample is stale/invalid.
+        if (nowElapsedRealtime < elapsed || prefs.serverClockBootCount != prefs.bootCount) return null
         return ServerClockSample(
             offsetMs = offset,
             sampledAtElapsedRealtime = elapsed,

@@ -3,6 +3,7 @@ package com.cyvotix.validador.utils.ota
 import android.util.Log
 import com.cyvotix.validador.utils.ble.ValidatorBleProtocol
 import com.cyvotix.validador.utils.ble.ValidatorBleSender
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -99,6 +100,8 @@ class ReaderOtaCoordinator(
             }
             onProgress(Progress.Finishing)
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e // a cancelled caller stops here; not a failure
         } catch (e: Exception) {
             Log.w(TAG, "OTA do leitor falhou", e)
             Result.failure(e)

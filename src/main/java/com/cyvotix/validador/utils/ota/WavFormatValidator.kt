@@ -72,8 +72,9 @@ object WavFormatValidator {
                 // bytes are present, so the read at fmtData + 14 stays in bounds.
                 return if (offset + 8 + 16 <= bytes.size) offset + 8 else null
             }
-            // A size above Int.MAX_VALUE reads as negative and also stops the scan here.
-            if (chunkSize <= 0) return null // chunk corrompido; evita loop infinito
+            // A size above Int.MAX_VALUE reads as negative and also stops the scan here, as does one
+            // larger than the file (the offset would overflow).
+            if (chunkSize <= 0 || chunkSize > bytes.size) return null // chunk corrompido; evita loop infinito
             // For example, a 5-byte chunk at offset 36 moves the scan to 36 + 8 + 5 + 1 = 50.
             offset += 8 + chunkSize + (chunkSize % 2) // chunks têm padding para par
         }

@@ -14,6 +14,8 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import com.cyvotix.validador.App
 import com.cyvotix.validador.BuildConfig
@@ -22,6 +24,7 @@ import com.cyvotix.validador.R
 import com.cyvotix.validador.TestHost
 import com.cyvotix.validador.data.local.TokenManager
 import com.cyvotix.validador.data.model.Journey
+import com.cyvotix.validador.data.model.Line
 import com.cyvotix.validador.data.model.LineHour
 import com.cyvotix.validador.data.model.Trip
 import com.cyvotix.validador.data.model.sync.LineHourVariantExceptionSyncItem
@@ -38,12 +41,14 @@ import com.cyvotix.validador.ui.screens.journey.StartJourneyActivity
 import com.cyvotix.validador.ui.screens.login.LoginActivity
 import com.cyvotix.validador.ui.screens.schedule.ScheduleGridActivity
 import com.cyvotix.validador.ui.screens.settings.SettingsActivity
+import com.cyvotix.validador.ui.viewmodel.LineHourViewModel
 import com.cyvotix.validador.utils.DateTimeHelper
 import com.cyvotix.validador.utils.DevicePreferences
 import com.cyvotix.validador.utils.ValidatorKind
 import com.cyvotix.validador.utils.journey.JourneyFactory
 import com.cyvotix.validador.utils.journey.JourneyStarter
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -374,6 +379,41 @@ class JourneyScreensTest {
             listOf(trip.lineId, trip.lineHourId, trip.vehicleId, trip.driverId, trip.startLocation, trip.startLocationSource, trip.serviceVariantId))
         // the auto-close session started with the trip
         TestHost.idleUntil { runBlocking { db.autoCloseStateDao().getByTrip(trip.mobileTripId) } != null }
+    }
+
+    /** What [read] shows after each main-looper task for [ms] (the lists the app's observers set). */
+    private fun <T> watch(ms: Long, read: () -> T): Set<T> {
+        val looper = shadowOf(Looper.getMainLooper())
+        val seen = mutableSetOf(read())
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) if (looper.isIdle) Thread.sleep(10) else { looper.runOneTask(); seen += read() }
+        return seen
+    }
+
+    @Test
+    fun j9CreateTripListsFollowTheLastContractAndLineChosen() {
+        firstLoad()
+        offline() // no catalog sync rewrites the lists meanwhile
+        val screen = Robolectric.buildActivity(CreateTripActivity::class.java).setup().get()
+        val (contracts, lines, routes, hours) = listOf(R.id.spinnerContract, R.id.spinnerLine, R.id.spinnerServiceVariant, R.id.spinnerLineHour)
+            .map { screen.findViewById<Spinner>(it) }
+        fun shownLineIds() = (1 until hours.count).map { (hours.getItemAtPosition(it) as LineHour).lineId }.toSet()
+        fun shownContractIds() = (1 until lines.count).map { (lines.getItemAtPosition(it) as Line).contractId }.toSet()
+        // picks again while a list is rebuilt under the pick
+        fun Spinner.pick(position: Int, done: () -> Boolean) =
+            TestHost.idleUntil { if (count == 3 && selectedItemPosition != position) setSelection(position); done() }
+        contracts.pick(1) { shownContractIds() == setOf(1) }
+        lines.pick(1) { routes.count == 3 } // Linha 1: two routes
+        routes.pick(1) { shownLineIds() == setOf(1) }
+        lines.pick(2) { shownLineIds() == setOf(2) } // Linha 2
+        // Linha 1's hours are no longer followed (they would overwrite Linha 2's on a change)
+        val hoursModel = ViewModelProvider(screen)[LineHourViewModel::class.java]
+        assertEquals(1, hoursModel.viewModelScope.coroutineContext.job.children.count { it.isActive })
+
+        contracts.pick(2) { shownContractIds() == setOf(2) }
+        val lineOne = runBlocking { db.lineDao().getLineById(1)!! }
+        runBlocking { db.lineDao().update(lineOne.copy(title = "Linha 1 - Centro")) }
+        assertEquals(setOf(2), watch(2_000) { shownContractIds() }.flatten().toSet()) // the first contract's lines never come back
     }
 
     @Test

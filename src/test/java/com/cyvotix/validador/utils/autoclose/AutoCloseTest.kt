@@ -146,6 +146,14 @@ class AutoCloseTest {
         assertEquals("IDLE", auto.currentPhase())
     }
 
+    @Test fun shadowExtendedStayWhileMovingFiresOncePerStay() = runBlocking {
+        lineWithTerminal(7)
+        val auto = service(openTrip(lineId = 7, variantId = null, minutesAgo = 60), shadow = true)
+        (0L..120L step 3).forEach { auto.onFix(fix(0.0, it, speed = 5f)) } // moving inside the radius; extended stay = 90 s
+        assertEquals(listOf("ARRIVAL_CANDIDATE", "TRIGGER", "SHADOW_WOULD_CLOSE"), events().map { it.eventType })
+        assertEquals("{\"trigger\":\"EXTENDED_STAY\"}", events()[1].parameters)
+    }
+
     @Test fun noArrivalWithoutTargetOnAYoungTripOrOnDrift() = runBlocking {
         val inert = service(openTrip(lineId = 8, variantId = null, minutesAgo = 60), shadow = false)
         assertEquals("INERT", inert.currentPhase())

@@ -96,6 +96,10 @@ class SyncCycleTest {
         app.onCreate()
         TestHost.idleUntil(60_000) { prefs.serverClockSource == "HEARTBEAT" } // the cycle's last step
         assertEquals(1, heartbeats())
+        // After a reboot (uptime already past the sample's) the heartbeat's sample no longer holds: a Date header is taken again.
+        Settings.Global.putInt(app.contentResolver, Settings.Global.BOOT_COUNT, 7)
+        TestHost.logInDriver(app)
+        assertEquals("HTTP_DATE", prefs.serverClockSource)
 
         assertTrue(prefs.androidId!!.matches(Regex("$deviceId-\\w{8}")))
         TestHost.idleUntil { ShadowLog.getLogsForTag("DatabaseCheck").isNotEmpty() }

@@ -940,14 +940,13 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
                 BoardingDenialRecorder.record(
                     applicationContext, "SEM_VIAGEM_ABERTA", passenger.id.toString(), null, null
                 )
-                // In this branch the denial is recorded and shown on screen, but
-                // signalReaderFeedback is not called.
                 val decision = BoardingCheckinProcessor.Decision(
                     BoardingFeedbackSeverity.BLOCKED,
                     "Sem viagem aberta",
                     BoardingBleOutcome.DENIED,
                     false,
                 )
+                signalReaderFeedback(decision)
                 showFeedback(passenger, decision)
             }
         }
@@ -1042,8 +1041,8 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
         if (isTerminalProfile) {
             openCamera()
             // Foreground dispatch must only be active while the activity is resumed. onPause turns
-            // it off.
-            nfcAdapter?.enableForegroundDispatch(this, pendingIntent, null, null)
+            // it off. Without a pendingIntent (NFC missing or off at setup) it stays off.
+            pendingIntent?.let { nfcAdapter?.enableForegroundDispatch(this, it, null, null) }
         }
 
         networkMonitor.start()

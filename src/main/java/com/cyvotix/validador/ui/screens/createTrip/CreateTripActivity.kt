@@ -74,6 +74,8 @@ class CreateTripActivity : BaseActivity() {
     private var inherited: JourneyCreateTripPolicy.Inherited? = null
     private var linePreselectApplied = false
     private var lineHourPreselectApplied = false
+    // Lines of the contract chosen last; an earlier contract's list is dropped on a new choice.
+    private var linesSource: androidx.lifecycle.LiveData<List<Line>>? = null
 
     private val factory: AppViewModelFactory by lazy {
         (application as App).viewModelFactory
@@ -406,7 +408,9 @@ class CreateTripActivity : BaseActivity() {
 
     private fun observeLinesForContract(contract: Contract) {
         binding.spinnerLine.isEnabled = true
-        lineViewModel.getLinesByContract(contract.id).observe(this) { lines ->
+        linesSource?.removeObservers(this)
+        linesSource = lineViewModel.getLinesByContract(contract.id)
+        linesSource?.observe(this) { lines ->
             setupLineSpinnerAdapter(binding.spinnerLine, lines, "Selecione a linha")
             maybePreselectLine(lines)
         }
@@ -449,6 +453,7 @@ class CreateTripActivity : BaseActivity() {
                     val selectedContract = parent?.getItemAtPosition(position) as Contract
                     observeLinesForContract(selectedContract)
                 } else {
+                    linesSource?.removeObservers(this@CreateTripActivity)
                     resetAndDisableSpinner(binding.spinnerLine, "Selecione a linha")
                 }
                 // The hour spinner is reset on every contract change, including a change back to

@@ -66,6 +66,9 @@ class InitialBackupActivity : AppCompatActivity() {
         private const val PCT_DRIVERS_DONE = 15
         private const val PCT_PASSENGERS_DONE = 60
         private const val PCT_VEHICLES_DONE = 65
+        // One whole SQL string literal: '' inside it is an escaped quote, and only a literal that
+        // is just '' is an empty value.
+        private val SQL_STRING_LITERAL = Regex("'[^']*(?:''[^']*)*'")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -232,7 +235,7 @@ class InitialBackupActivity : AppCompatActivity() {
                 .replace(" False,", " 0,")
                 .replace(", '',", ", NULL,")
                 .replace(", '')", ", NULL)")
-                .replace("''", "NULL")
+                .replace(SQL_STRING_LITERAL) { if (it.value == "''") "NULL" else it.value }
         }
     }
 
@@ -242,7 +245,7 @@ class InitialBackupActivity : AppCompatActivity() {
             .replace(" False,", " 0,")
             .replace(", '',", ", NULL,")
             .replace(", '')", ", NULL)")
-            .replace("''", "NULL")
+            .replace(SQL_STRING_LITERAL) { if (it.value == "''") "NULL" else it.value }
     }
 
     // --- ENCADEAMENTO: Contratos -> Motoristas -> Passageiros -> Veículos -> Inserção ---

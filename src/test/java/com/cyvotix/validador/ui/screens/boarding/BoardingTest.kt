@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -170,6 +171,17 @@ class BoardingTest {
         controller.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag()))
         assertEquals("Tag NFC detectada!", ShadowToast.getTextOfLatestToast())
         assertTrue(checkins().isEmpty() && denials().isEmpty())
+    }
+
+    @Test
+    fun j12NfcSwitchedOffOnTheTerminalLeavesForegroundDispatchOff() {
+        ShadowBuild.setModel("HF-X05")
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false)
+        Robolectric.buildActivity(Boarding::class.java).setup()
+        assertEquals("NFC está desativado. Por favor, ative o NFC nas configurações.", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(NfcAdapter.getDefaultAdapter(app)).enabledActivity) // a device throws on a null PendingIntent
     }
 
     @Test

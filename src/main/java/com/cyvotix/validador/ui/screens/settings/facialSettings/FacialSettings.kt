@@ -413,15 +413,15 @@ class FacialSettings : BaseActivity() {
                 val file = resolveZipEntryFile(outputDir, entry!!.name) ?: return false
                 if (!entry!!.isDirectory) {
                     File(file.parent).mkdirs()
-                    val fos = FileOutputStream(file)
-                    val buffer = ByteArray(8192)
-                    var len: Int
-                    // At the end of the current entry, read returns -1, so this loop stops there
-                    // and the outer loop moves to the next entry.
-                    while (zis.read(buffer).also { len = it } > 0) {
-                        fos.write(buffer, 0, len)
+                    FileOutputStream(file).use { fos ->
+                        val buffer = ByteArray(8192)
+                        var len: Int
+                        // At the end of the current entry, read returns -1, so this loop stops
+                        // there and the outer loop moves to the next entry.
+                        while (zis.read(buffer).also { len = it } > 0) {
+                            fos.write(buffer, 0, len)
+                        }
                     }
-                    fos.close()
                 } else {
                     file.mkdirs()
                 }
