@@ -161,12 +161,17 @@ class BoardingTest {
             .insert(PassengerWithFaceToken(passengerId = passengerId, faceToken = String(token, Charsets.ISO_8859_1), device = "t"))
     }
 
-    @Test
-    fun j12NfcTagOnTheTerminalOnlyToasts() {
+    /** The terminal, with its NFC reader switched on or off. */
+    private fun terminalWithNfc(enabled: Boolean) {
         ShadowBuild.setModel("HF-X05")
         ShadowNfcAdapter.setNfcHardwareExists(true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(enabled)
+    }
+
+    @Test
+    fun j12NfcTagOnTheTerminalOnlyToasts() {
+        terminalWithNfc(enabled = true)
         val controller = Robolectric.buildActivity(Boarding::class.java).setup()
         controller.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag()))
         assertEquals("Tag NFC detectada!", ShadowToast.getTextOfLatestToast())
@@ -175,10 +180,7 @@ class BoardingTest {
 
     @Test
     fun j12NfcSwitchedOffOnTheTerminalLeavesForegroundDispatchOff() {
-        ShadowBuild.setModel("HF-X05")
-        ShadowNfcAdapter.setNfcHardwareExists(true)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false)
+        terminalWithNfc(enabled = false)
         Robolectric.buildActivity(Boarding::class.java).setup()
         assertEquals("NFC está desativado. Por favor, ative o NFC nas configurações.", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(NfcAdapter.getDefaultAdapter(app)).enabledActivity) // a device throws on a null PendingIntent
