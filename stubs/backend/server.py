@@ -2,7 +2,7 @@
 """Backend stand-in for the validator app (com.cyvotix.validador).
 
 NOT the real backend: a small local replacement, Python 3 standard library only, that
-serves every endpoint of data/remote/*ApiService.kt and unnamed/AuthApiService.kt the way
+serves every endpoint of data/remote/*ApiService.kt the way
 their callers use them, from the data file next to it (data.json). What the app posts
 (trips, check-ins, auto-close events, boarding denials, heartbeats) is kept in memory for
 the life of the process (GET /_stub/state shows it).

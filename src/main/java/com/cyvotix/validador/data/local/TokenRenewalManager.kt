@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-import unnamed.AuthApiService
+import com.cyvotix.validador.data.remote.AuthApiService
 
 /**
  * Silently renews JWTs after offline expiration, without asking the user

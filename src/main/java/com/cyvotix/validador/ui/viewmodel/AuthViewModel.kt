@@ -19,7 +19,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-import unnamed.AuthApiService
+import com.cyvotix.validador.data.remote.AuthApiService
 
 class AuthViewModel(
     private val tokenManager: TokenManager,

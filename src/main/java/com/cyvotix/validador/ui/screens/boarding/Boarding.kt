@@ -99,7 +99,7 @@ import mcv.facepass.FacePassHandler
 import mcv.facepass.types.FacePassFace
 import mcv.facepass.types.FacePassImage
 import mcv.facepass.types.FacePassTrackOptions
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

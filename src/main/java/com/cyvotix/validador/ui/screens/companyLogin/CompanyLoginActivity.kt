@@ -11,7 +11,7 @@ import com.cyvotix.validador.databinding.ActivityCompanyLoginBinding
 import com.cyvotix.validador.ui.viewmodel.AuthViewModel
 import com.cyvotix.validador.ui.viewmodel.AuthViewModelFactory
 import com.cyvotix.validador.utils.DevicePreferences
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * Login da empresa (login + senha); [AuthViewModel.companyLogin] grava o token da empresa.

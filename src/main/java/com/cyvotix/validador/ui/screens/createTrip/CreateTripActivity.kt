@@ -57,7 +57,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * This screen opens a trip. Vehicle and contract may be inherited from an active journey, and the

@@ -52,7 +52,7 @@ import com.cyvotix.validador.utils.trip.TripFinishCoordinator
 
 import kotlinx.coroutines.launch
 
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 class HomeActivity : BaseActivity() {
 

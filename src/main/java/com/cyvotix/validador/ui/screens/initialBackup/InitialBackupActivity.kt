@@ -26,7 +26,7 @@ import com.cyvotix.validador.utils.DbInsertService
 import com.cyvotix.validador.utils.DevicePreferences
 import com.cyvotix.validador.utils.deviceUtilities
 
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -32,7 +32,7 @@ import com.cyvotix.validador.utils.status.StatusIndicatorsBinder
 
 import kotlinx.coroutines.launch
 
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 class StartJourneyActivity : BaseActivity() {
 

@@ -17,7 +17,7 @@ import com.cyvotix.validador.utils.status.BatteryMonitor
 import com.cyvotix.validador.utils.status.LocationStatusMonitor
 import com.cyvotix.validador.utils.status.NetworkMonitor
 import com.cyvotix.validador.utils.status.StatusIndicatorsBinder
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * Login do motorista: o identificador digitado (cartão ou CPF) vai para

@@ -18,7 +18,7 @@ import com.cyvotix.validador.data.remote.TenantCatalog
 import com.cyvotix.validador.databinding.ActivityRegisterClientCodeBinding
 import com.cyvotix.validador.utils.DevicePreferences
 
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * Activity para cadastro do código único do cliente

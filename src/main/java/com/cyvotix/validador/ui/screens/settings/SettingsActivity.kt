@@ -13,7 +13,7 @@ import com.cyvotix.validador.ui.screens.settings.bleReader.BleReaderActivity
 import com.cyvotix.validador.ui.screens.settings.facialSettings.FacialSettings
 import com.cyvotix.validador.ui.screens.settings.validatorConfig.ValidatorConfigActivity
 import com.cyvotix.validador.ui.screens.syncDiagnostics.SyncDiagnosticsActivity
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 class SettingsActivity : BaseActivity() {
 

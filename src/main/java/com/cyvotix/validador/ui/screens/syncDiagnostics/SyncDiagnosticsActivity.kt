@@ -20,7 +20,7 @@ import com.cyvotix.validador.utils.clock.ClockDiagnosticsFormatter
 import com.cyvotix.validador.utils.clock.ClockSkewSettings
 import com.cyvotix.validador.utils.clock.ServerClock
 import kotlinx.coroutines.launch
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * Tela de diagnostico tecnico de sincronizacao.

@@ -19,7 +19,7 @@ import com.cyvotix.validador.utils.ble.EvotBleReaderClient
 import com.cyvotix.validador.utils.ble.RfidUidConverter
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * Tela de configuração do leitor Bluetooth EVOT.

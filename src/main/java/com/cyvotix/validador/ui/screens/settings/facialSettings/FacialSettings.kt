@@ -35,7 +35,7 @@ import java.util.zip.ZipInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 class FacialSettings : BaseActivity() {
 

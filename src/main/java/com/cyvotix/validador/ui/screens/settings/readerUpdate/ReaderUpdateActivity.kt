@@ -21,7 +21,7 @@ import com.cyvotix.validador.utils.ota.ReaderSoftApConnector
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * Atualização de firmware/áudios do equipamento leitor pelo próprio app: um botão para enviar o

@@ -27,7 +27,7 @@ import com.cyvotix.validador.utils.ble.ValidatorBleProtocol
 import com.cyvotix.validador.utils.volume.EffectiveVolumeResolver
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
-import unnamed.setupFullscreen
+import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * Configurações do Validador (equipe de suporte): só abre com o PIN de 6 dígitos

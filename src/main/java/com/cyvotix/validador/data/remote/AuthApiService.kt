@@ -1,4 +1,4 @@
-package unnamed
+package com.cyvotix.validador.data.remote
 
 import com.cyvotix.validador.data.model.auth.AuthRequest
 import com.cyvotix.validador.data.model.auth.AuthResponse

@@ -1,4 +1,4 @@
-package unnamed
+package com.cyvotix.validador.utils
 
 import android.app.Activity
 import androidx.core.view.WindowCompat
