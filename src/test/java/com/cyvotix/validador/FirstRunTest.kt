@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
-/** J1-J5 and B9: the first run from the launcher (MainActivity) against the backend stand-in. */
+/** The first run from the launcher (MainActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class FirstRunTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
@@ -61,7 +61,7 @@ class FirstRunTest {
     private fun login() = AuthViewModel(tokens, prefs).run { login("0067305985", app); TestHost.idleUntil { loginStatus.value == true } }
 
     @Test
-    fun j1Routing() {
+    fun routing() {
         assertEquals(RegisterClientCodeActivity::class.java.name, routedFrom(launch()))
         TestHost.useBackend(app)
         assertEquals(LoginActivity::class.java.name, routedFrom(launch()))
@@ -88,7 +88,7 @@ class FirstRunTest {
     }
 
     @Test
-    fun j2RegisterClientCode() {
+    fun registerClientCode() {
         val screen = TestHost.startNext(launch()) as RegisterClientCodeActivity
         screen.type(R.id.clientCodeEditText, "nao-existe")
         screen.click(R.id.registerButton)
@@ -108,7 +108,7 @@ class FirstRunTest {
     }
 
     @Test
-    fun j3DriverLogin() {
+    fun driverLogin() {
         TestHost.useBackend(app)
         TestHost.online(app)
         val screen = TestHost.startNext(launch()) as LoginActivity
@@ -131,7 +131,7 @@ class FirstRunTest {
     }
 
     @Test
-    fun j4CompanyLogin() {
+    fun companyLogin() {
         TestHost.useBackend(app)
         val screen = Robolectric.buildActivity(CompanyLoginActivity::class.java).setup().get()
         screen.type(R.id.etLogin, "empresa")
@@ -143,10 +143,10 @@ class FirstRunTest {
     }
 
     @Test
-    fun j5FirstDataLoadAfterSilentRenewal() {
+    fun firstDataLoadAfterSilentRenewal() {
         TestHost.useBackend(app)
         login()
-        tokens.saveToken(tokens.getToken()!!, "2020/01/01 00:00:00 +00:00") // expired while offline: B9 renews it
+        tokens.saveToken(tokens.getToken()!!, "2020/01/01 00:00:00 +00:00") // expired while offline: the app renews it
         val screen = TestHost.startNext(launch()) as InitialBackupActivity
         val main = TestHost.startNext(screen, 60_000)!!
         assertTrue(main is MainActivity)
@@ -166,7 +166,7 @@ class FirstRunTest {
     }
 
     @Test
-    fun j5FailingDownloadShowsRetry() {
+    fun failingDownloadShowsRetry() {
         TestHost.useBackend(app)
         login()
         prefs.apiBaseUrl = TestHost.backendUrl + "/fora-do-ar" // every download answers 404

@@ -7,8 +7,8 @@ import com.cyvotix.validador.utils.DateTimeHelper
 import com.google.gson.Gson
 
 /**
- * Coordinator da sessão do Bloco 2.
- * Liga/desliga o Bloco 2 conforme o ciclo real da viagem: a abertura da viagem grava o snapshot
+ * Coordinator da sessão do encerramento automático.
+ * Liga/desliga a feature conforme o ciclo real da viagem: a abertura da viagem grava o snapshot
  * inicial e inicia o watcher + o runtime; ao fim/cancelamento, para o runtime, remove o estado
  * ativo e desliga o watcher.
  *
@@ -36,7 +36,7 @@ class AutoCloseSessionCoordinator(
 
     /**
      * Rehidratação de uma viagem aberta: watcher + runtime SEM sobrescrever o estado persistido
-     * do Bloco 2.
+     * da viagem.
      */
     suspend fun onOpenTripResumed(mobileTripId: Int) {
         // Grava o snapshot inicial SOMENTE se não houver estado persistido para a viagem.

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** B10: a passenger whose biometric consent is gone loses template, token row and photo. */
+/** A passenger whose biometric consent is gone loses template, token row and photo. */
 @RunWith(RobolectricTestRunner::class)
 class BiometricRetentionEnforcerTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** B8: the heartbeat's answers against the stand-in and what each one applies. */
+/** The heartbeat's answers against the stand-in and what each one applies. */
 @RunWith(RobolectricTestRunner::class)
 class HeartbeatServiceTest {
     @Test

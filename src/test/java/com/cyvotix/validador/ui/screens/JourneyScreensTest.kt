@@ -71,7 +71,7 @@ import java.net.URL
 import java.time.Duration
 import java.util.Calendar
 
-/** J6-J9, J14 and J21: each job from its own screen, reached as the app reaches it, over data the app loaded. */
+/** The journey and trip screens, each reached as the app reaches it, over data the app loaded. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TestHost.FusedWithoutFix::class], instrumentedPackages = ["com.google.android.gms.location"])
 class JourneyScreensTest {
@@ -145,7 +145,7 @@ class JourneyScreensTest {
     private fun AlertDialog.press(which: Int = DialogInterface.BUTTON_POSITIVE) { getButton(which).performClick(); idle() }
 
     @Test
-    fun j6StartJourney() {
+    fun startJourney() {
         firstLoad()
         val screen = startedFrom(Robolectric.buildActivity(MainActivity::class.java).setup().get(), StartJourneyActivity::class.java)
         val vehicles = screen.findViewById<Spinner>(R.id.spinnerVehicle)
@@ -171,7 +171,7 @@ class JourneyScreensTest {
     }
 
     @Test
-    fun j6EmptyCatalogAsksForASyncAndCancelLogsOut() {
+    fun emptyCatalogAsksForASyncAndCancelLogsOut() {
         offline()
         val first = Robolectric.buildActivity(StartJourneyActivity::class.java).setup().get()
         TestHost.idleUntil { first.findViewById<View>(R.id.syncHintContainer).visibility == View.VISIBLE }
@@ -188,7 +188,7 @@ class JourneyScreensTest {
     }
 
     @Test
-    fun j7HomeHeaderMenuAndButtons() {
+    fun homeHeaderMenuAndButtons() {
         firstLoad()
         journey(1, 1)
         var screen = home()
@@ -220,7 +220,7 @@ class JourneyScreensTest {
     }
 
     @Test
-    fun j7cSwitchContract() {
+    fun switchContract() {
         firstLoad()
         journey(1, 1)
         val screen = home()
@@ -246,7 +246,7 @@ class JourneyScreensTest {
     }
 
     @Test
-    fun j7fEndJourney() {
+    fun endJourney() {
         firstLoad()
         val started = journey(1, 1)
         assertTrue(runBlocking { db.scheduledTripLocalDao().getByVehicleAndDate(1, started.localStartDate) }.isNotEmpty())
@@ -263,7 +263,7 @@ class JourneyScreensTest {
     }
 
     @Test
-    fun j8ScheduleGrid() {
+    fun scheduleGrid() {
         firstLoad()
         val grid0 = Robolectric.buildActivity(ScheduleGridActivity::class.java).setup().get()
         TestHost.idleUntil { grid0.findViewById<View>(R.id.tvEmpty).visibility == View.VISIBLE }
@@ -289,7 +289,7 @@ class JourneyScreensTest {
     }
 
     @Test
-    fun j9CreateTripLoadGate() {
+    fun createTripLoadGate() {
         offline() // the load the screen asks for waits for the network
         val screen = Robolectric.buildActivity(CreateTripActivity::class.java).setup().get()
         ticking { screen.text(R.id.tvLoadProgress).startsWith("Carga inicial: 0 de ") }
@@ -325,7 +325,7 @@ class JourneyScreensTest {
     }
 
     @Test
-    fun j9CreateTripRefusesCancelledDepartureAndUnreadyDevice() {
+    fun createTripRefusesCancelledDepartureAndUnreadyDevice() {
         firstLoad()
         val j = journey(3, 1)
         val screen = createTripScreen()
@@ -352,7 +352,7 @@ class JourneyScreensTest {
     }
 
     @Test
-    fun j9CreateTripOpensTheTrip() {
+    fun createTripOpensTheTrip() {
         firstLoad()
         prefs.validatorKind = ValidatorKind.FIXED_V1.name
         journey(3, 1)
@@ -391,7 +391,7 @@ class JourneyScreensTest {
     }
 
     @Test
-    fun j9CreateTripListsFollowTheLastContractAndLineChosen() {
+    fun createTripListsFollowTheLastContractAndLineChosen() {
         firstLoad()
         offline() // no catalog sync rewrites the lists meanwhile
         val screen = Robolectric.buildActivity(CreateTripActivity::class.java).setup().get()
@@ -417,7 +417,7 @@ class JourneyScreensTest {
     }
 
     @Test
-    fun j14FinishTripFromHome() {
+    fun finishTripFromHome() {
         firstLoad()
         journey(1, 1)
         openTrip(2, null)
@@ -444,7 +444,7 @@ class JourneyScreensTest {
     }
 
     @Test
-    fun j21StatusIndicators() {
+    fun statusIndicators() {
         firstLoad()
         journey(1, 1)
         val screen = home()

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** B12: automatic trip closing, from the app's own coordinator down to the events it records. */
+/** Automatic trip closing, from the app's own coordinator down to the events it records. */
 @RunWith(RobolectricTestRunner::class)
 class AutoCloseTest {
     private lateinit var app: App

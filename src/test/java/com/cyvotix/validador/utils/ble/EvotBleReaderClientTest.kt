@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** B15: App's reader client against the reader stand-in: retries, link, card reads, identity, feedback, reconnect. */
+/** App's reader client against the reader stand-in: retries, link, card reads, identity, feedback, reconnect. */
 @RunWith(RobolectricTestRunner::class)
 class EvotBleReaderClientTest {
     /** Runs [block] on the main thread (where the Bluetooth callbacks land) while virtual time passes. */

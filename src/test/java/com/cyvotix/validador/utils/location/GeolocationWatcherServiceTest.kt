@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** B13: the foreground watcher as the app starts it: its notification, classified fixes and gap events. */
+/** The foreground watcher as the app starts it: its notification, classified fixes and gap events. */
 @RunWith(RobolectricTestRunner::class)
 class GeolocationWatcherServiceTest {
     @Test fun watcherRunsInForegroundEmitsFixesAndGaps() {

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
-/** The sync cycle of the app's own SyncService (B1-B8, B11, B16) against the backend stand-in. */
+/** The sync cycle of the app's own SyncService against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SyncCycleTest {
     private lateinit var app: App
@@ -90,7 +90,7 @@ class SyncCycleTest {
         }
         assertEquals("HTTP_DATE", prefs.serverClockSource) // the login answer's Date header
 
-        // The process starts (App.onCreate again, now on this test's fresh state): B1, whose
+        // The process starts (App.onCreate again, now on this test's fresh state): the
         // periodic sync runs its first cycle at once.
         app.syncService.stopPeriodicSync()
         app.onCreate()
@@ -136,7 +136,7 @@ class SyncCycleTest {
         }
         assertNotNull(prefs.watermarkBlocos) // the heartbeat's cursors
 
-        // B11: WorkManager builds the worker through App's configuration and it runs the same cycle.
+        // WorkManager builds the worker through App's configuration and it runs the same cycle.
         val executor = Executors.newSingleThreadExecutor()
         val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, listOf(SyncManager.UNIQUE_WORK_NAME),
             WorkerParameters.RuntimeExtras(), 0, 0, executor, WorkManagerTaskExecutor(executor),

@@ -79,7 +79,7 @@ class BoardingTest {
 
     @Test
     @Config(shadows = [TestHost.FusedWithoutFix::class], instrumentedPackages = ["com.google.android.gms.location"])
-    fun j14FinishTripFromBoarding() {
+    fun finishTripFromBoarding() {
         shadowOf(app.getSystemService(LocationManager::class.java))
             .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -22.95; longitude = -43.25; time = 1 })
         val boarding = Robolectric.buildActivity(Boarding::class.java).setup().get()
@@ -94,7 +94,7 @@ class BoardingTest {
     }
 
     @Test
-    fun j10CardOnTheBleReader() {
+    fun cardOnTheBleReader() {
         val reader = EvotReaderStandIn.install(app, "C0:FF:EE:00:00:01")
         val boarding = Robolectric.buildActivity(Boarding::class.java).setup().get()
         TestHost.idleUntil { reader.written.any { it.startsWith("{\"cmd\":\"time\",\"epoch\":") } }
@@ -120,7 +120,7 @@ class BoardingTest {
     }
 
     @Test
-    fun j11FaceOnTheTerminal() {
+    fun faceOnTheTerminal() {
         ShadowBuild.setModel("HF-X05")
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         val boarding = Robolectric.buildActivity(Boarding::class.java).setup().get()
@@ -170,7 +170,7 @@ class BoardingTest {
     }
 
     @Test
-    fun j12NfcTagOnTheTerminalOnlyToasts() {
+    fun nfcTagOnTheTerminalOnlyToasts() {
         terminalWithNfc(enabled = true)
         val controller = Robolectric.buildActivity(Boarding::class.java).setup()
         controller.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag()))
@@ -179,7 +179,7 @@ class BoardingTest {
     }
 
     @Test
-    fun j12NfcSwitchedOffOnTheTerminalLeavesForegroundDispatchOff() {
+    fun nfcSwitchedOffOnTheTerminalLeavesForegroundDispatchOff() {
         terminalWithNfc(enabled = false)
         Robolectric.buildActivity(Boarding::class.java).setup()
         assertEquals("NFC está desativado. Por favor, ative o NFC nas configurações.", ShadowToast.getTextOfLatestToast())
@@ -187,7 +187,7 @@ class BoardingTest {
     }
 
     @Test
-    fun j13BoardedListShowsBoardedAndDenied() {
+    fun boardedListShowsBoardedAndDenied() {
         runBlocking {
             db.passengerCheckinsDao().insert(PassengerCheckin(passengerId = 1, mobileTripId = trip, lineId = 1, tripId = 0,
                 androidId = "a", nfcIdentifier = "0012345678", dateTime = "2025-06-02T10:00:00Z", statusId = 1, latLong = null))

@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The Settings screens (J15–J20), each opened from SettingsActivity as Home opens it. */
+/** The Settings screens, each opened from SettingsActivity as Home opens it. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
     private val app = RuntimeEnvironment.getApplication() as App
@@ -102,7 +102,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun j15SettingsListOpensEachScreenAndBackGoesHome() {
+    fun settingsListOpensEachScreenAndBackGoesHome() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<View>(R.id.btnConfiguracoes).performClick()
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
@@ -120,7 +120,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun j16FacialTemplatesDownloadGenerateViewClear() {
+    fun facialTemplatesDownloadGenerateViewClear() {
         // Every device has an ANDROID_ID; the row keeps it as its device.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
         // The passengers as the initial load stores them (stubs/backend/data.json, photoUrl "<id>.png").
@@ -154,7 +154,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun j17SyncDiagnosticsBannerFromPendingCounts() {
+    fun syncDiagnosticsBannerFromPendingCounts() {
         val diagnostics = fromSettings(1, SyncDiagnosticsActivity::class.java)
         val texts = { diagnostics.window.decorView.all().filterIsInstance<TextView>().map { it.text.toString() } }
         TestHost.idleUntil { texts().any { it.startsWith("PRONTO PARA TROCA") } }
@@ -168,7 +168,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun j18ValidatorConfigRefusesAWrongPinAndWorksBehindIt() {
+    fun validatorConfigRefusesAWrongPinAndWorksBehindIt() {
         val gate = fromSettings(2, ValidatorConfigActivity::class.java)
         val pinDialog = ShadowDialog.getLatestDialog()
         pinDialog.window!!.decorView.all().filterIsInstance<EditText>().single().setText("123456")
@@ -192,7 +192,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun j19BleReaderConnectTestCardForget() {
+    fun bleReaderConnectTestCardForget() {
         val reader = EvotReaderStandIn.install(app, "C0:FF:EE:00:00:01")
         val ble = fromSettings(3, BleReaderActivity::class.java)
         val status = ble.findViewById<TextView>(R.id.tvStatus)
@@ -219,7 +219,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun j20ReaderUpdateSendsAudiosOverTheReadersWifi() {
+    fun readerUpdateSendsAudiosOverTheReadersWifi() {
         val reader = connectedReader()
         val ap = ReaderOtaHttpStandIn.start()
         prefs.readerOtaBaseUrl = ap.baseUrl
