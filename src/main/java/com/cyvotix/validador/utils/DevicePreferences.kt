@@ -3,6 +3,7 @@ package com.cyvotix.validador.utils
 import android.content.Context
 import android.content.SharedPreferences
 import android.provider.Settings
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.edit
 import com.cyvotix.validador.data.repository.ValidatorConfigCatalog
 import com.cyvotix.validador.utils.deviceUtilities.DeviceInfoUtils
@@ -232,7 +233,7 @@ class DevicePreferences private constructor(context: Context) {
      * Override manual do tema. `-1` enquanto nenhum valor foi salvo.
      */
     var nightMode: Int
-        get() = sharedPref.getInt(KEY_NIGHT_MODE, -1)
+        get() = sharedPref.getInt(KEY_NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         set(value) = sharedPref.edit { putInt(KEY_NIGHT_MODE, value) }
 
     var initialBackup: String?

@@ -22,7 +22,7 @@ class ScheduledTripLocalRepository(private val dao: ScheduledTripLocalDao) {
         vehicleId: Long,
         operationalDate: String,
         nowUtcIso: String,
-        toleranceMinutes: Long = 30
+        toleranceMinutes: Long = ScheduledTripSelector.DEFAULT_TOLERANCE_MINUTES
     ): ScheduledTripLocal? {
         return ScheduledTripSelector.selectNext(
             getForVehicleDay(vehicleId, operationalDate),
@@ -39,7 +39,7 @@ class ScheduledTripLocalRepository(private val dao: ScheduledTripLocalDao) {
         vehicleId: Long,
         operationalDate: String,
         nowUtcIso: String,
-        toleranceMinutes: Long = 30
+        toleranceMinutes: Long = ScheduledTripSelector.DEFAULT_TOLERANCE_MINUTES
     ): Boolean {
         return ScheduledTripSelector.hasUpcoming(
             getForVehicleDay(vehicleId, operationalDate),

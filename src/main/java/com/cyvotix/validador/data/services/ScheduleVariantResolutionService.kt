@@ -4,6 +4,7 @@ import android.util.Log
 import com.cyvotix.validador.data.dao.LineHourDao
 import com.cyvotix.validador.data.dao.LineHourVariantExceptionDao
 import com.cyvotix.validador.data.dao.ServiceVariantDao
+import com.cyvotix.validador.data.model.LineHourVariantException
 import com.cyvotix.validador.data.model.ServiceVariant
 import java.time.Instant
 import java.time.LocalDateTime
@@ -92,10 +93,10 @@ class ScheduleVariantResolutionService(
         if (exception != null) {
             return when (exception.type) {
                 // Only type 1 cancels; every other value yields a Resolved outcome.
-                1 ->
+                LineHourVariantException.TYPE_CANCELLATION ->
                     ScheduleVariantOutcome.Cancelled // viagem daquela data NÃO ocorre
 
-                0 ->
+                LineHourVariantException.TYPE_SUBSTITUTION ->
                     ScheduleVariantOutcome.Resolved(exception.serviceVariantId)
 
                 else -> {

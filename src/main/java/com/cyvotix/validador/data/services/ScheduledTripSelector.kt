@@ -1,6 +1,7 @@
 package com.cyvotix.validador.data.services
 
 import com.cyvotix.validador.data.model.ScheduledTripLocal
+import com.cyvotix.validador.data.model.ScheduledTripState
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDateTime
@@ -47,7 +48,7 @@ object ScheduledTripSelector {
         // If departures tie, minByOrNull keeps the first one in list order.
         return trips
             .asSequence()
-            .filter { it.state == 0 } // apenas TripState SCHEDULED
+            .filter { it.state == ScheduledTripState.OPEN } // apenas TripState SCHEDULED
             .mapNotNull { trip ->
                 val departure = parseInstantOrNull(trip.scheduledDepartureUtc)
                 // Trips whose departure cannot be parsed are silently left out, never selected.

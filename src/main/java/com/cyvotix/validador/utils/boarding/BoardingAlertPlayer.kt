@@ -23,8 +23,7 @@ internal class BoardingAlertPlayer {
                 ?: ToneGenerator(AudioManager.STREAM_NOTIFICATION, VOLUME).also {
                     toneGenerator = it
                 }
-            // Tipo de tom 93 do ToneGenerator.
-            tone.startTone(93, DURATION_MS)
+            tone.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, DURATION_MS)
         } catch (e: RuntimeException) {
             // Som é operacional, não bloqueia o fluxo.
             Log.w(TAG, "Falha ao tocar alerta de capacidade excedida", e)

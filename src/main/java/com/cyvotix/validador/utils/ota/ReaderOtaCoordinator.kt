@@ -40,7 +40,7 @@ class ReaderOtaCoordinator(
         client.uploadFirmware(binary, fileName).getOrThrow()
         onProgress(Progress.Rebooting)
         // Espera fixa enquanto o leitor reinicia após a gravação.
-        delay(8000L)
+        delay(ReaderOtaCatalog.REBOOT_WAIT_MS)
     }
 
     suspend fun uploadAudios(

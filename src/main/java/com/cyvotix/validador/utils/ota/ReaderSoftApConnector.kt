@@ -50,7 +50,7 @@ class ReaderSoftApConnector(private val context: Context) {
         mac: String,
         model: String? = null,
         firmware: String? = null,
-        timeoutMs: Long = 45_000L,
+        timeoutMs: Long = ReaderOtaCatalog.SOFT_AP_TIMEOUT_MS,
     ): Result<Session> {
         if (!isSupported()) {
             return Result.failure(
@@ -126,9 +126,9 @@ class ReaderSoftApConnector(private val context: Context) {
     /** Cliente HTTP vinculado à rede da sessão, com timeouts longos para o envio. */
     private fun buildClient(network: Network): OkHttpClient = OkHttpClient.Builder()
         .socketFactory(network.socketFactory)
-        .connectTimeout(15, TimeUnit.SECONDS)
-        .writeTimeout(150, TimeUnit.SECONDS)
-        .readTimeout(150, TimeUnit.SECONDS)
+        .connectTimeout(ReaderOtaCatalog.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+        .writeTimeout(ReaderOtaCatalog.IO_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+        .readTimeout(ReaderOtaCatalog.IO_TIMEOUT_SECONDS, TimeUnit.SECONDS)
         .retryOnConnectionFailure(false)
         .build()
 

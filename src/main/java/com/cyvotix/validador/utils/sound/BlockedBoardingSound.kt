@@ -40,7 +40,7 @@ object BlockedBoardingSound {
             tone = generator
             // Os tres primeiros bips tem a mesma pausa; o ultimo, uma pausa maior.
             repeat(BEEP_COUNT) { index ->
-                generator.startTone(24, BEEP_MS)
+                generator.startTone(ToneGenerator.TONE_PROP_BEEP, BEEP_MS)
                 val base = BEEP_MS + GAP_MS
                 // The pause includes the beep's own 180 ms so tones don't overlap: 260 ms after
                 // each of the first three, 330 ms after the last.

@@ -1,5 +1,7 @@
 package com.cyvotix.validador.data.model.sync
 
+import com.cyvotix.validador.data.model.LineHourVariantException
+
 /**
  * The variant id may be null; type defaults to 0 and date stays text.
  */
@@ -8,5 +10,5 @@ data class LineHourVariantExceptionSyncItem(
     val lineHourId: Long,
     val date: String,
     val serviceVariantId: Long?,
-    val type: Int = 0
+    val type: Int = LineHourVariantException.TYPE_SUBSTITUTION
 )

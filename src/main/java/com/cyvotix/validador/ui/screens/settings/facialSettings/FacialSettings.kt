@@ -24,6 +24,7 @@ import com.cyvotix.validador.ui.viewmodel.PassengerWithFaceTokenViewModel
 import com.cyvotix.validador.ui.widget.EvotDialogs
 import com.cyvotix.validador.utils.DevicePreferences
 import com.cyvotix.validador.utils.FacialImageUtils
+import com.cyvotix.validador.utils.setupFullscreen
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -35,7 +36,6 @@ import java.util.zip.ZipInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.cyvotix.validador.utils.setupFullscreen
 
 class FacialSettings : BaseActivity() {
 
@@ -366,7 +366,7 @@ class FacialSettings : BaseActivity() {
                 val zipFile = File(directory, "faciais.zip")
                 val output = FileOutputStream(zipFile)
 
-                val data = ByteArray(8192)
+                val data = ByteArray(DEFAULT_BUFFER_SIZE)
                 var total: Long = 0
                 var count: Int
 
@@ -414,7 +414,7 @@ class FacialSettings : BaseActivity() {
                 if (!entry!!.isDirectory) {
                     File(file.parent).mkdirs()
                     FileOutputStream(file).use { fos ->
-                        val buffer = ByteArray(8192)
+                        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         var len: Int
                         // At the end of the current entry, read returns -1, so this loop stops
                         // there and the outer loop moves to the next entry.
