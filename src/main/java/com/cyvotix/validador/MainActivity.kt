@@ -62,16 +62,13 @@ class MainActivity : ComponentActivity(){
         if (allPermissionsGranted()) {
             handleNavigation()
         } else {
-            // The literal 10 must match REQUEST_CODE_PERMISSIONS, or onRequestPermissionsResult
-            // ignores the answer.
-            ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, 10)
+            ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS)
         }
     }
 
     private fun isLogged() : Boolean {
         val tokenManager = TokenManager(this)
-        val isLoggedIn = tokenManager.isLoggedIn()
-        return isLoggedIn
+        return tokenManager.isLoggedIn()
     }
 
     private fun isFirstAccess(): Boolean {
@@ -132,15 +129,14 @@ class MainActivity : ComponentActivity(){
                 if (rationaleDeniedPermission) {
                     handleNavigation()
                 } else {
-                    ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, 10)
+                    ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS)
                 }
             }
         }
     }
 
     private fun handleNavigation() {
-        val encryptedPrefs = devicePrefs
-        val clientCode = encryptedPrefs.clientCode
+        val clientCode = devicePrefs.clientCode
         // A missing or empty client code comes before any login state. Nothing else is checked
         // until it is registered.
         if (clientCode.isNullOrEmpty()) {
@@ -197,7 +193,6 @@ class MainActivity : ComponentActivity(){
 
                     navigateToMenu()
                 }
-                else -> Unit
             }
         }
     }

@@ -11,6 +11,7 @@ import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import com.cyvotix.validador.utils.location.LocationSource
 import com.cyvotix.validador.utils.location.LocationSourceResolver
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.CancellationTokenSource
@@ -97,7 +98,7 @@ class deviceUtilities {
 
         @Suppress("MissingPermission")
         private fun settleWithCachedLocation(
-            fusedClient: com.google.android.gms.location.FusedLocationProviderClient,
+            fusedClient: FusedLocationProviderClient,
             context: Context,
             isSettled: () -> Boolean,
             settle: (String?, LocationSource) -> Unit

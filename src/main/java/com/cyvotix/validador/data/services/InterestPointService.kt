@@ -17,8 +17,7 @@ class InterestPointService(private val context: Context) {
             if (response.isSuccessful) {
                 // A 2xx response without a body becomes an empty list, the same as a line with no
                 // points.
-                val result = response.body() ?: emptyList()
-                Result.success(result)
+                Result.success(response.body() ?: emptyList())
             } else {
                 Result.failure(Exception("HTTP error: ${response.code()}"))
             }

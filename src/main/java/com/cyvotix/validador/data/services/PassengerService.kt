@@ -40,13 +40,13 @@ class PassengerService(private val context: Context) {
         }
 
         val allCommands = mutableListOf<String>()
-        // This is a chunk index; the request sends it as a row offset (offset * chunkSize). It
+        // This is a chunk index; the request sends it as a row offset (chunkIndex * chunkSize). It
         // advances by one per non-empty chunk, so after three chunks the next request sends 18000.
-        var offset = 0
+        var chunkIndex = 0
         val chunkSize = 6000
 
         fun fetchNextChunk() {
-            apiService.getPassengersInsertCommand(offset * chunkSize, chunkSize)
+            apiService.getPassengersInsertCommand(chunkIndex * chunkSize, chunkSize)
                 .enqueue(object : Callback<String> {
                     override fun onResponse(
                         call: Call<String>,
@@ -65,9 +65,9 @@ class PassengerService(private val context: Context) {
                         // onSuccess gets an empty list.
                         if (sql.isNotEmpty()) {
                             allCommands.add(sql)
-                            offset++
+                            chunkIndex++
 
-                            mainHandler.post { onProgress(offset) }
+                            mainHandler.post { onProgress(chunkIndex) }
                             // The next request is only issued from this callback, so one request
                             // runs at a time and chunks stay in order.
                             fetchNextChunk()

@@ -20,13 +20,13 @@ class LineHourViewModel(private val repository: LineHourRepository) : ViewModel(
     private val _filteredHours = MutableLiveData<MutableList<LineHour>>()
     val filteredHours: LiveData<MutableList<LineHour>> = _filteredHours
 
+    // The collector of the line asked for last; a new line stops the earlier one.
+    private var hoursJob: Job? = null
+
     /**
      * Each emission is filtered to today, sorted by hour then minute, and ends with a marker item
      * whose id and time fields are -1, so the posted list is never empty.
      */
-    // The collector of the line asked for last; a new line stops the earlier one.
-    private var hoursJob: Job? = null
-
     fun getLineHoursByLine(lineId: Int) {
         hoursJob?.cancel()
         hoursJob = viewModelScope.launch {

@@ -17,26 +17,22 @@ class PassengerViewModel(private val repository: PassengerRepository) : ViewMode
     private val enabledFacialPassengers : LiveData<List<Passenger>> = repository.getAllEnabledPassenger().asLiveData()
 
     suspend fun getPassengerByPhotoUrl(photoUrl: String) : Passenger?{
-        val foundPassenger = repository.getPassengerByPhotoUrl(photoUrl)
-        return foundPassenger
+        return repository.getPassengerByPhotoUrl(photoUrl)
     }
 
     suspend fun getAllEnabledPassengers() : List<Passenger>{
 
         // first() takes one emission and stops collecting, giving a snapshot that does not follow
         // later changes.
-        val foundPassengers = repository.getAllEnabledPassenger().first()
-        return foundPassengers
+        return repository.getAllEnabledPassenger().first()
     }
 
-    suspend fun getPassengerByid(id: Int) : Passenger?{
-        val foundPassenger = repository.getPassengerById(id)
-        return foundPassenger
+    suspend fun getPassengerById(id: Int) : Passenger?{
+        return repository.getPassengerById(id)
     }
 
     suspend fun getPassengerByNfcIdentifier(nfcIdentifier: String) : Passenger?{
-        val foundPassenger = repository.getPassengerByNfcIdentifier(nfcIdentifier)
-        return foundPassenger
+        return repository.getPassengerByNfcIdentifier(nfcIdentifier)
     }
 
     /**

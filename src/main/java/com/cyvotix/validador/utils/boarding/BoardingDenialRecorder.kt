@@ -58,8 +58,6 @@ internal object BoardingDenialRecorder {
             )
         } catch (e: CancellationException) {
             throw e // a cancelled caller stops; not a failure
-        } catch (e: CancellationException) {
-            throw e // a cancelled caller stops here; not a failure
         } catch (e: Exception) {
             // Observação apenas: nunca derruba o embarque nem a UI.
             Log.w(TAG, "Falha ao registrar negação de embarque (não bloqueante): ${e.message}")

@@ -40,9 +40,9 @@ object ClockSkewSettings {
     }
 
     /**
-     * getValue throws for a missing key and the cast fails for a non-Int, which makes the first
+     * getValue throws for a missing key, which makes the first
      * access to this object fail.
      */
     private fun catalogDefault(key: String): Int =
-        CompanySettingsCatalog.INT_DEFAULTS.getValue(key) as Int
+        CompanySettingsCatalog.INT_DEFAULTS.getValue(key)
 }

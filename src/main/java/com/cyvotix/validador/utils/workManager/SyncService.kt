@@ -178,7 +178,6 @@ class SyncService(
                 LoadResource.LINES -> lineRepository.updateLastSync(FULL_SYNC_REFERENCE)
                 LoadResource.LINE_HOURS -> lineHourRepository.updateLastSync(FULL_SYNC_REFERENCE)
                 LoadResource.VEHICLES -> vehicleRepository.updateLastSync(FULL_SYNC_REFERENCE)
-                else -> {}
             }
         }
     }
@@ -381,6 +380,10 @@ class SyncService(
     }
 
     // Runs the entity syncs concurrently in the given scope and collects their results
+    /**
+     * Runs the sync steps. Each step returns true on success or when there is nothing to do, and logs
+     * its failures under TAG.
+     */
     private suspend fun fetchAllResults(): List<Boolean> =
         listOf(
             scope.async { syncPassengers() },
@@ -509,10 +512,6 @@ class SyncService(
         return true
     }
 
-    /**
-     * Runs the sync steps. Each step returns true on success or when there is nothing to do, and logs
-     * its failures under TAG.
-     */
     private suspend fun syncContractConfigurations(): Boolean {
         return contractConfigurationRepository.syncFrom(
             { contractConfigurationSyncService.fetchAll() },
@@ -578,7 +577,7 @@ class SyncService(
      */
     private suspend fun syncBoardingDenials(): Boolean {
         // At most 100 events per cycle; any beyond that wait for later cycles.
-        val unsentEvents = boardingDenialRepository.listUnsent(100)
+        val unsentEvents = boardingDenialRepository.listUnsent(BOARDING_DENIAL_SYNC_BATCH_LIMIT)
         if (unsentEvents.isNotEmpty()) {
             val items = unsentEvents.map { event ->
                 BoardingDenialSyncItem(
@@ -619,8 +618,8 @@ class SyncService(
         // Uma falha aqui não interrompe a sincronização.
         try {
             // Instant.toString gives an ISO-8601 UTC text; 30 days means 30 × 24 hours before now.
-            val thresholdUtc = java.time.Instant.now()
-                .minus(java.time.Duration.ofDays(30))
+            val thresholdUtc = Instant.now()
+                .minus(Duration.ofDays(BOARDING_DENIAL_RETENTION_DAYS))
                 .toString()
             boardingDenialRepository.purgeSentOlderThan(thresholdUtc)
         } catch (e: Exception) {
@@ -634,7 +633,7 @@ class SyncService(
 
     private suspend fun syncAutoCloseEvents(): Boolean {
         // 1. Push de pendentes (limite 100)
-        val pending = autoCloseEventRepository.listUnsent(limit = 100)
+        val pending = autoCloseEventRepository.listUnsent(limit = AUTO_CLOSE_SYNC_BATCH_LIMIT)
         if (pending.isNotEmpty()) {
             val items = pending.map { ev ->
                 val tripEntity = tripRepository.getTripById(ev.mobileTripId)
@@ -663,7 +662,7 @@ class SyncService(
         try {
             // Purge runs even when the push failed; only events already marked sent are passed.
             val threshold = Instant.now()
-                .minus(Duration.ofDays(30))
+                .minus(Duration.ofDays(AUTO_CLOSE_RETENTION_DAYS))
                 .toString()                      // ISO-8601 UTC
             autoCloseEventRepository.purgeSentOlderThan(threshold)
         } catch (e: Exception) {
@@ -817,9 +816,9 @@ class SyncService(
 
     private suspend fun syncPassengerCheckins(): Boolean {
         return try {
-            val tripsLocal = passengerCheckinRepository.getAllCheckins().first()
+            val localCheckins = passengerCheckinRepository.getAllCheckins().first()
 
-            val trips = tripsLocal.mapNotNull {checkin ->
+            val checkinsToSend = localCheckins.mapNotNull {checkin ->
                 when {
                     checkin.tripId != 0 -> checkin
                     else -> {
@@ -835,40 +834,40 @@ class SyncService(
                 }
             }
             // Nothing is sendable, so the service is not called and the run counts as successful.
-            if (trips.isEmpty()) {
+            if (checkinsToSend.isEmpty()) {
                 return true
             }
 
-            val result = passengerCheckinService.syncPassengerCheckins(false, trips)
+            val result = passengerCheckinService.syncPassengerCheckins(false, checkinsToSend)
             // On failure nothing is deleted, so every local check-in is retried.
             result.onFailure {
                 it.printStackTrace()
                 return false
             }
 
-            val syncedTrips = result.getOrNull() ?: emptyList()
+            val syncedCheckins = result.getOrNull() ?: emptyList()
 
             // Identificar IDs de checkins locais que foram sincronizados
-            val deletableTripIds = mutableListOf<Int>()
+            val deletableCheckinIds = mutableListOf<Int>()
 
-            syncedTrips.forEach { syncedTrip ->
-                val matchingTrip = trips.find {
+            syncedCheckins.forEach { syncedCheckin ->
+                val matchingCheckin = checkinsToSend.find {
                     // The response carries server ids, so local rows are matched on these four
                     // fields. Only matched rows are deleted, and unmatched ones are sent again
                     // next time.
-                    it.passengerId == syncedTrip.passengerId &&
-                            it.mobileTripId == syncedTrip.mobileTripId &&
-                            it.dateTime == syncedTrip.dateTime &&
-                            it.nfcIdentifier == syncedTrip.nfcIdentifier
+                    it.passengerId == syncedCheckin.passengerId &&
+                            it.mobileTripId == syncedCheckin.mobileTripId &&
+                            it.dateTime == syncedCheckin.dateTime &&
+                            it.nfcIdentifier == syncedCheckin.nfcIdentifier
                 }
-                matchingTrip?.let { localTrip ->
-                    println("🔗 Mapeando: Checkin local ID ${localTrip.id} → Checkin sincronizado ID ${syncedTrip.id}")
-                    deletableTripIds.add(localTrip.id)
+                matchingCheckin?.let { localCheckin ->
+                    println("🔗 Mapeando: Checkin local ID ${localCheckin.id} → Checkin sincronizado ID ${syncedCheckin.id}")
+                    deletableCheckinIds.add(localCheckin.id)
 
                 }
             }
-            if (deletableTripIds.isNotEmpty()) {
-                passengerCheckinRepository.deleteCheckinsByIds(deletableTripIds)
+            if (deletableCheckinIds.isNotEmpty()) {
+                passengerCheckinRepository.deleteCheckinsByIds(deletableCheckinIds)
             }
 
             true

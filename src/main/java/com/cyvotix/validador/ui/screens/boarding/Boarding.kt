@@ -297,10 +297,10 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
         }
 
         // Exibe o horário da linha em uma viagem aberta.
-        lineHourViewModel.lineHour.observe(this) { currentTrip ->
+        lineHourViewModel.lineHour.observe(this) { currentLineHour ->
             // Hour and minute are zero-padded: 7 and 5 give "Partida: 07:05". A null hour
             // leaves the view unchanged.
-            currentTrip?.let { hour ->
+            currentLineHour?.let { hour ->
                 tvTripTime.text = String.format("Partida: %02d:%02d", hour.departureHour, hour.departureMinute)
                 tvTripTime.visibility = View.VISIBLE
             }
@@ -350,13 +350,13 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
             val rows = db.passengerCheckinsDao().getTripCheckinRows(trip.mobileTripId)
             val denials = db.boardingDenialEventDao().getByTrip(trip.mobileTripId.toLong())
             // passengerRef vem como "id" ou "id|..." — o prefixo é o id do passageiro.
-            val schedulePassengerIds = denials
+            val deniedPassengerIds = denials
                 .mapNotNull { e ->
                     e.passengerRef?.substringBefore('|')?.trim()?.toIntOrNull()
                 }
                 .distinct()
             val names = HashMap<Int, String>()
-            for (id in schedulePassengerIds) {
+            for (id in deniedPassengerIds) {
                 // Ids with no matching passenger are left out of the map.
                 db.passengerDao().getPassengerById(id)?.let { names[id] = it.fullName }
             }
@@ -1134,9 +1134,9 @@ class Boarding : CameraSettingActivity(), CameraManager.CameraListener {
         // IO: face token → passageiro, e a viagem aberta; a decisão roda na Main.
         val (passenger, openTrip) = withContext(Dispatchers.IO) {
             val id = passengerWithFaceTokenViewModel.getByFaceToken(faceToken)?.passengerId
-            val found = id?.let { passengerViewModel.getPassengerByid(it) }
-            val currentTripLive = (application as App).database.tripDao()
-            val openTrip = TripRepository(currentTripLive).getCurrentTrip()
+            val found = id?.let { passengerViewModel.getPassengerById(it) }
+            val tripDao = (application as App).database.tripDao()
+            val openTrip = TripRepository(tripDao).getCurrentTrip()
             found to openTrip
         }
         withContext(Dispatchers.Main) {

@@ -2,13 +2,19 @@ package com.cyvotix.validador.ui.screens.createTrip
 
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.viewModels
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.cyvotix.validador.App
@@ -26,6 +32,7 @@ import com.cyvotix.validador.data.model.sync.LoadResource
 import com.cyvotix.validador.data.repository.CompanySettingsRepository
 import com.cyvotix.validador.data.repository.JourneyRepository
 import com.cyvotix.validador.data.repository.LineHourVariantExceptionRepository
+import com.cyvotix.validador.data.repository.LoadManifestRepository
 import com.cyvotix.validador.data.repository.ScheduledTripLocalRepository
 import com.cyvotix.validador.data.repository.ServiceVariantRepository
 import com.cyvotix.validador.data.services.ScheduleVariantResolutionService
@@ -47,6 +54,7 @@ import com.cyvotix.validador.utils.ble.EvotBleReaderClient
 import com.cyvotix.validador.utils.deviceUtilities
 import com.cyvotix.validador.utils.journey.JourneyCreateTripPolicy
 import com.cyvotix.validador.utils.location.LocationSource
+import com.cyvotix.validador.utils.setupFullscreen
 import com.cyvotix.validador.utils.status.BatteryMonitor
 import com.cyvotix.validador.utils.status.DeviceReadiness
 import com.cyvotix.validador.utils.status.LocationStatusMonitor
@@ -57,7 +65,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * This screen opens a trip. Vehicle and contract may be inherited from an active journey, and the
@@ -75,7 +82,7 @@ class CreateTripActivity : BaseActivity() {
     private var linePreselectApplied = false
     private var lineHourPreselectApplied = false
     // Lines of the contract chosen last; an earlier contract's list is dropped on a new choice.
-    private var linesSource: androidx.lifecycle.LiveData<List<Line>>? = null
+    private var linesSource: LiveData<List<Line>>? = null
 
     private val factory: AppViewModelFactory by lazy {
         (application as App).viewModelFactory
@@ -91,7 +98,7 @@ class CreateTripActivity : BaseActivity() {
     private var contractsEmpty = true
     private var requestedCatalogSync = false
     // Leitor BLE usado pelo gate de prontidão.
-    private val bleReaderClient: com.cyvotix.validador.utils.ble.EvotBleReaderClient by lazy {
+    private val bleReaderClient: EvotBleReaderClient by lazy {
         (application as App).bleReaderClient
     }
 
@@ -107,20 +114,20 @@ class CreateTripActivity : BaseActivity() {
 
     // Resolver de rota consciente de exceção.
     private val resolutionService: ScheduleVariantResolutionService by lazy {
-        val app0 = application as App
+        val app = application as App
         ScheduleVariantResolutionService(
-            app0.database.lineHourDao(),
-            app0.database.lineHourVariantExceptionDao(),
-            app0.database.serviceVariantDao()
+            app.database.lineHourDao(),
+            app.database.lineHourVariantExceptionDao(),
+            app.database.serviceVariantDao()
         )
     }
 
     // Repositório de rotas: o seletor só oferece as variantes ativas da linha.
     private val serviceVariantRepository: ServiceVariantRepository by lazy {
-        val app0 = application as App
+        val app = application as App
         ServiceVariantRepository(
-            app0.database, app0.database.serviceVariantDao(),
-            app0.database.variantVersionDao(), app0.database.variantStopDao()
+            app.database, app.database.serviceVariantDao(),
+            app.database.variantVersionDao(), app.database.variantStopDao()
         )
     }
 
@@ -138,16 +145,16 @@ class CreateTripActivity : BaseActivity() {
     private var pendingExplicitServiceVariantId: Long? = null
 
     // Acompanhamento do progresso da carga inicial.
-    private val loadManifestRepository: com.cyvotix.validador.data.repository.LoadManifestRepository by lazy {
-        val app0 = application as App
-        com.cyvotix.validador.data.repository.LoadManifestRepository(applicationContext,
-            app0.database.passengerDao(),
-            app0.database.driverDao(),
-            app0.database.contractDao(),
-            app0.database.lineDao(),
-            app0.database.lineHourDao(),
-            app0.database.vehicleDao(),
-            com.cyvotix.validador.utils.DevicePreferences.getInstance(this)
+    private val loadManifestRepository: LoadManifestRepository by lazy {
+        val app = application as App
+        LoadManifestRepository(applicationContext,
+            app.database.passengerDao(),
+            app.database.driverDao(),
+            app.database.contractDao(),
+            app.database.lineDao(),
+            app.database.lineHourDao(),
+            app.database.vehicleDao(),
+            DevicePreferences.getInstance(this)
         )
     }
 
@@ -226,23 +233,23 @@ class CreateTripActivity : BaseActivity() {
 
     // Com jornada ativa sem partida prevista, mostra a dica de fim do bloco.
     private fun applyJourneyEndAndBlockUi() {
-        binding.btnEndJourney.visibility = android.view.View.GONE
+        binding.btnEndJourney.visibility = View.GONE
         if (!journeyActive) {
-            binding.tvEndOfBlockHint.visibility = android.view.View.GONE
+            binding.tvEndOfBlockHint.visibility = View.GONE
             return
         }
         // Inside a journey, the end-of-block hint shows exactly when no upcoming departure was
         // found.
         binding.tvEndOfBlockHint.visibility = if (preselectTarget == null)
-            android.view.View.VISIBLE else android.view.View.GONE
+            View.VISIBLE else View.GONE
     }
 
     // Resolve a herança da jornada ativa e a próxima partida prevista do veículo
     // (dentro da tolerância configurada) para a preseleção.
     private suspend fun resolveJourneyContext() {
-        val app0 = application as App
-        val companySettings = CompanySettingsRepository(app0.database.companySettingDao())
-        val journeyRepo = JourneyRepository(app0.database.journeyDao())
+        val app = application as App
+        val companySettings = CompanySettingsRepository(app.database.companySettingDao())
+        val journeyRepo = JourneyRepository(app.database.journeyDao())
         val active = journeyRepo.getActiveJourney()
         inherited = JourneyCreateTripPolicy.inherited(active)
         journeyActive = inherited != null
@@ -258,7 +265,7 @@ class CreateTripActivity : BaseActivity() {
         val tol = companySettings.getInt(
             "journey.preselectToleranceMinutes"
         ).toLong()
-        val nextTrip = ScheduledTripLocalRepository(app0.database.scheduledTripLocalDao())
+        val nextTrip = ScheduledTripLocalRepository(app.database.scheduledTripLocalDao())
             .getNextScheduledTrip(active.vehicleId, todayIso, nowIso, tol)
         // A null result means no departure is due within the tolerance. In that case
         // applyJourneyEndAndBlockUi shows the end-of-block hint.
@@ -274,8 +281,8 @@ class CreateTripActivity : BaseActivity() {
             "Veículo da jornada: ${inh.vehicleIdentifier ?: "#${inh.vehicleId}"}"
         binding.tvContractLabel.text =
             "Contrato da jornada: ${inh.contractName ?: "#${inh.contractId}"}"
-        binding.spinnerVehicle.visibility = android.view.View.GONE
-        binding.spinnerContract.visibility = android.view.View.GONE
+        binding.spinnerVehicle.visibility = View.GONE
+        binding.spinnerContract.visibility = View.GONE
     }
 
     /**
@@ -285,8 +292,8 @@ class CreateTripActivity : BaseActivity() {
     private fun startLoadProgressMonitor() {
         // Once the initial load is complete, neither the progress bar nor the immediate sync is
         // started.
-        if (com.cyvotix.validador.utils.DevicePreferences.getInstance(this).loadComplete) return
-        binding.loadProgressContainer.visibility = android.view.View.VISIBLE
+        if (DevicePreferences.getInstance(this).loadComplete) return
+        binding.loadProgressContainer.visibility = View.VISIBLE
         binding.loadProgressBar.isIndeterminate = true
         binding.tvLoadProgress.text = "Carga inicial: sincronizando..."
 
@@ -438,7 +445,7 @@ class CreateTripActivity : BaseActivity() {
         // activity instance, even if both lists stay empty.
         val emptyCatalog = vehiclesEmpty || contractsEmpty
         binding.syncHintContainer.visibility =
-            if (emptyCatalog) android.view.View.VISIBLE else android.view.View.GONE
+            if (emptyCatalog) View.VISIBLE else View.GONE
         if (emptyCatalog && !requestedCatalogSync) {
             requestedCatalogSync = true
             (application as App).syncService.triggerImmediateSync()
@@ -446,9 +453,9 @@ class CreateTripActivity : BaseActivity() {
     }
 
     private fun setupDependentSpinnerListeners() {
-        binding.spinnerContract.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: android.view.View?, position: Int, id: Long) {
-                binding.tvError.visibility = android.view.View.GONE
+        binding.spinnerContract.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                binding.tvError.visibility = View.GONE
                 if (position > 0) {
                     val selectedContract = parent?.getItemAtPosition(position) as Contract
                     observeLinesForContract(selectedContract)
@@ -461,12 +468,12 @@ class CreateTripActivity : BaseActivity() {
                 resetAndDisableSpinner(binding.spinnerLineHour, "Selecione o horário")
             }
 
-            override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        binding.spinnerLine.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: android.view.View?, position: Int, id: Long) {
-                binding.tvError.visibility = android.view.View.GONE
+        binding.spinnerLine.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                binding.tvError.visibility = View.GONE
                 if (position > 0) {
                     val selectedLine = parent?.getItemAtPosition(position) as Line
                     loadServiceVariantsForLine(selectedLine.id)
@@ -479,12 +486,12 @@ class CreateTripActivity : BaseActivity() {
                 }
             }
 
-            override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        binding.spinnerServiceVariant.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: android.view.View?, position: Int, id: Long) {
-                binding.tvError.visibility = android.view.View.GONE
+        binding.spinnerServiceVariant.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                binding.tvError.visibility = View.GONE
                 if (position > 0) {
                     val selectedVariant = parent?.getItemAtPosition(position) as ServiceVariant
                     selectedServiceVariantId = selectedVariant.id
@@ -495,7 +502,7 @@ class CreateTripActivity : BaseActivity() {
                 }
             }
 
-            override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
     }
 
@@ -563,22 +570,22 @@ class CreateTripActivity : BaseActivity() {
     }
 
     private fun showServiceVariantPicker(variants: List<ServiceVariant>) {
-        binding.labelServiceVariant.visibility = android.view.View.VISIBLE
-        binding.spinnerServiceVariant.visibility = android.view.View.VISIBLE
+        binding.labelServiceVariant.visibility = View.VISIBLE
+        binding.spinnerServiceVariant.visibility = View.VISIBLE
         binding.spinnerServiceVariant.isEnabled = true
         setupServiceVariantSpinnerAdapter(binding.spinnerServiceVariant, variants, "Selecione a rota")
     }
 
     private fun hideServiceVariantPicker() {
-        binding.labelServiceVariant.visibility = android.view.View.GONE
-        binding.spinnerServiceVariant.visibility = android.view.View.GONE
+        binding.labelServiceVariant.visibility = View.GONE
+        binding.spinnerServiceVariant.visibility = View.GONE
     }
 
     private fun onNoServiceVariantAvailable() {
         resetAndDisableSpinner(binding.spinnerLineHour, "Selecione o horário")
         binding.tvError.text = "Esta linha ainda não tem rota sincronizada neste aparelho. " +
             "Conecte-se à internet para sincronizar antes de abrir a viagem."
-        binding.tvError.visibility = android.view.View.VISIBLE
+        binding.tvError.visibility = View.VISIBLE
     }
 
     /** Preseleção da linha prevista, aplicada uma única vez. */
@@ -607,10 +614,10 @@ class CreateTripActivity : BaseActivity() {
         lineHourPreselectApplied = true
         val hourIdx = JourneyCreateTripPolicy.lineHourDataIndex(hours, target.lineHourId)
         if (hourIdx < 0) {
-            android.widget.Toast.makeText(
+            Toast.makeText(
                 this,
                 "Horário previsto indisponível localmente; selecione manualmente.",
-                android.widget.Toast.LENGTH_SHORT
+                Toast.LENGTH_SHORT
             ).show()
             return
         }
@@ -632,7 +639,7 @@ class CreateTripActivity : BaseActivity() {
 
     private fun validateAndStartTrip() {
         // Carga inicial em andamento bloqueia a abertura da viagem.
-        if (!com.cyvotix.validador.utils.DevicePreferences.getInstance(this).loadComplete) {
+        if (!DevicePreferences.getInstance(this).loadComplete) {
             showLoadIncompleteDialog()
             // Loading is checked before the form, so an incomplete device never reaches the
             // location or readiness steps.
@@ -647,7 +654,7 @@ class CreateTripActivity : BaseActivity() {
             binding.spinnerLine.selectedItemPosition <= 0 ||
             binding.spinnerLineHour.selectedItemPosition <= 0) {
             binding.tvError.text = "Por favor, selecione uma opção em todos os campos."
-            binding.tvError.visibility = android.view.View.VISIBLE
+            binding.tvError.visibility = View.VISIBLE
             return
         }
 
@@ -658,10 +665,10 @@ class CreateTripActivity : BaseActivity() {
         // current grid.
         if (selectedHour != null && selectedHour.id.toLong() in cancelledLineHourIds) {
             binding.tvError.text = "Esta partida não roda nesta data (cancelada)."
-            binding.tvError.visibility = android.view.View.VISIBLE
+            binding.tvError.visibility = View.VISIBLE
             return
         }
-        binding.tvError.visibility = android.view.View.GONE
+        binding.tvError.visibility = View.GONE
 
         // Gate de prontidão só com jornada ativa; sem jornada, cria a viagem direto.
         openTripWithReadinessGate()
@@ -677,7 +684,7 @@ class CreateTripActivity : BaseActivity() {
         ReadinessGateDialog.evaluateOrPrompt(this, pending) { createNewTrip() }
     }
 
-    private fun currentReadiness(): com.cyvotix.validador.utils.status.DeviceReadiness {
+    private fun currentReadiness(): DeviceReadiness {
         // The location status is refreshed before it is read, so the gate judges the current state
         // rather than the last update from the monitor.
         locationMonitor.refresh()
@@ -695,7 +702,7 @@ class CreateTripActivity : BaseActivity() {
      * Diálogo de carga incompleta.
      */
     private fun showLoadIncompleteDialog() {
-        com.cyvotix.validador.ui.widget.EvotDialogs.info(this,
+        EvotDialogs.info(this,
             "Carga incompleta",
             "A carga inicial deste device ainda não terminou de " +
                 "sincronizar. Abrir viagem fica bloqueado até a carga estar " +
@@ -849,11 +856,11 @@ class CreateTripActivity : BaseActivity() {
         spinner.isEnabled = false
     }
 
-    internal fun tintSpinnerText(textView: android.widget.TextView, isHint: Boolean, enabled: Boolean = true) {
+    internal fun tintSpinnerText(textView: TextView, isHint: Boolean, enabled: Boolean = true) {
         // Grey is used for the hint and for disabled spinners. Everything else uses the primary
         // text colour.
         val colorRes = if (isHint || !enabled) R.color.gray else R.color.text_primary
-        textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, colorRes))
+        textView.setTextColor(ContextCompat.getColor(this, colorRes))
     }
 
     private fun createNewTrip() {
@@ -864,8 +871,6 @@ class CreateTripActivity : BaseActivity() {
     }
 
     private fun proceedToLocationChecks() {
-        val selectedDriverId = com.cyvotix.validador.utils.DevicePreferences.getInstance(this).driverLogged?.toInt()
-
         // The permission check comes first. On grant, onRequestPermissionsResult resumes the flow
         // through createNewTrip.
         if (!deviceUtilities.LocationUtils.hasLocationPermission(this)) {
@@ -900,11 +905,11 @@ class CreateTripActivity : BaseActivity() {
         binding.btnStartTrip.text =
             if (acquiring) "Obtendo localização..." else "Iniciar Viagem"
         binding.progressBar.visibility =
-            if (acquiring) android.view.View.VISIBLE else android.view.View.GONE
+            if (acquiring) View.VISIBLE else View.GONE
     }
 
     private fun showLocationPermissionDialog() {
-        com.cyvotix.validador.ui.widget.EvotDialogs.confirm(
+        EvotDialogs.confirm(
             context = this,
             title = "Permissão de Localização Necessária",
             message = "Para criar uma viagem, precisamos acessar sua localização. Por favor, conceda a permissão.",
@@ -915,15 +920,15 @@ class CreateTripActivity : BaseActivity() {
                 requestLocationPermission()
             },
             onNegative = {
-                android.widget.Toast.makeText(this,
+                Toast.makeText(this,
                     "Não é possível criar viagem sem localização",
-                    android.widget.Toast.LENGTH_SHORT).show()
+                    Toast.LENGTH_SHORT).show()
             }
         )
     }
 
     private fun requestLocationPermission() {
-        androidx.core.app.ActivityCompat.requestPermissions(
+        ActivityCompat.requestPermissions(
             this,
             arrayOf(
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -934,7 +939,7 @@ class CreateTripActivity : BaseActivity() {
     }
 
     private fun showEnableGpsDialog() {
-        com.cyvotix.validador.ui.widget.EvotDialogs.confirm(
+        EvotDialogs.confirm(
             context = this,
             title = "GPS Desativado",
             message = "Para criar uma viagem, precisamos da sua localização. Por favor, ative o GPS.",
@@ -942,12 +947,12 @@ class CreateTripActivity : BaseActivity() {
             kind = EvotDialogs.Kind.NEUTRAL,
             cancelable = false,
             onPositive = {
-                startActivity(android.content.Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+                startActivity(Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             },
             onNegative = {
-                android.widget.Toast.makeText(this,
+                Toast.makeText(this,
                     "Não é possível criar viagem sem GPS ativado",
-                    android.widget.Toast.LENGTH_SHORT).show()
+                    Toast.LENGTH_SHORT).show()
             }
         )
     }
@@ -958,13 +963,13 @@ class CreateTripActivity : BaseActivity() {
         val selectedVehicle = binding.spinnerVehicle.selectedItem as Vehicle
         val selectedLine = binding.spinnerLine.selectedItem as Line
         val selectedLineHour = binding.spinnerLineHour.selectedItem as LineHour
-        val selectedDriverId = com.cyvotix.validador.utils.DevicePreferences.getInstance(this).driverLogged?.toInt()
-        val androidId = com.cyvotix.validador.utils.DevicePreferences.getInstance(this).androidId
+        val selectedDriverId = DevicePreferences.getInstance(this).driverLogged?.toInt()
+        val androidId = DevicePreferences.getInstance(this).androidId
         val departureTime = DateTimeHelper.getCurrentIsoUtcDateTime()
 
         // Posição ABSENT: a viagem é registrada mesmo assim, com a origem anotada.
         if (locationSource == LocationSource.ABSENT) {
-            android.util.Log.w("LOCATION", "Viagem aberta sem posição de partida (origem ABSENT)")
+            Log.w("LOCATION", "Viagem aberta sem posição de partida (origem ABSENT)")
         }
 
         lifecycleScope.launch {
@@ -1004,8 +1009,8 @@ class CreateTripActivity : BaseActivity() {
             // reports the trip as added.
             tripViewModel.addTrip(newTrip) {
                 // A viagem aberta inicia a sessão de auto-fechamento (a recém-gravada é a atual).
-                val app0 = application as App
-                app0.applicationScope.launch { app0.database.tripDao().getCurrentTrip()?.let { app0.autoCloseCoordinator.onTripOpened(it.mobileTripId) } }
+                val app = application as App
+                app.applicationScope.launch { app.database.tripDao().getCurrentTrip()?.let { app.autoCloseCoordinator.onTripOpened(it.mobileTripId) } }
                 navigateToBoarding()
             }
         }
@@ -1037,9 +1042,9 @@ class CreateTripActivity : BaseActivity() {
                     // runs again from createNewTrip, including the GPS settings check.
                     createNewTrip()
                 } else {
-                    android.widget.Toast.makeText(this,
+                    Toast.makeText(this,
                         "Permissão de localização negada",
-                        android.widget.Toast.LENGTH_SHORT).show()
+                        Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -2,16 +2,15 @@ package com.cyvotix.validador.ui.screens.createTrip
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewmodel.CreationExtras
-import kotlin.jvm.internal.Lambda
 
 internal class CreationExtrasProducer15(
-    private val extrasProducer: Function0<CreationExtras?>?,
+    private val extrasProducer: (() -> CreationExtras?)?,
     private val activity: ComponentActivity
-) : Lambda<CreationExtras>(0), Function0<CreationExtras> {
+) : () -> CreationExtras {
     override fun invoke(): CreationExtras {
         val extras = extrasProducer?.invoke()
         // A missing producer or a null result both fall back to the activity's default creation
         // extras.
-        return extras ?: this.activity.defaultViewModelCreationExtras
+        return extras ?: activity.defaultViewModelCreationExtras
     }
 }

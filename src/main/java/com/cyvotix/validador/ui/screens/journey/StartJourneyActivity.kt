@@ -3,6 +3,7 @@ package com.cyvotix.validador.ui.screens.journey
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import android.widget.TextView
@@ -221,13 +222,13 @@ class StartJourneyActivity : BaseActivity() {
             this,
             android.R.layout.simple_spinner_item
         ) {
-            override fun getView(position: Int, convertView: View?, parent: android.view.ViewGroup): View {
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getView(position, convertView, parent)
                 bind(view, position, hint) { (getItem(position) as Vehicle).let { it.identifier ?: it.plate } }
                 return view
             }
 
-            override fun getDropDownView(position: Int, convertView: View?, parent: android.view.ViewGroup): View {
+            override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getDropDownView(position, convertView, parent)
                 bind(view, position, hint) { (getItem(position) as Vehicle).let { it.identifier ?: it.plate } }
                 return view
@@ -251,13 +252,13 @@ class StartJourneyActivity : BaseActivity() {
             this,
             android.R.layout.simple_spinner_item
         ) {
-            override fun getView(position: Int, convertView: View?, parent: android.view.ViewGroup): View {
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getView(position, convertView, parent)
                 bind(view, position, hint) { (getItem(position) as Contract).title }
                 return view
             }
 
-            override fun getDropDownView(position: Int, convertView: View?, parent: android.view.ViewGroup): View {
+            override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getDropDownView(position, convertView, parent)
                 bind(view, position, hint) { (getItem(position) as Contract).title }
                 return view

@@ -13,11 +13,11 @@ import com.cyvotix.validador.databinding.ActivityLoginBinding
 import com.cyvotix.validador.ui.viewmodel.AuthViewModel
 import com.cyvotix.validador.ui.viewmodel.AuthViewModelFactory
 import com.cyvotix.validador.utils.DevicePreferences
+import com.cyvotix.validador.utils.setupFullscreen
 import com.cyvotix.validador.utils.status.BatteryMonitor
 import com.cyvotix.validador.utils.status.LocationStatusMonitor
 import com.cyvotix.validador.utils.status.NetworkMonitor
 import com.cyvotix.validador.utils.status.StatusIndicatorsBinder
-import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * Login do motorista: o identificador digitado (cartão ou CPF) vai para

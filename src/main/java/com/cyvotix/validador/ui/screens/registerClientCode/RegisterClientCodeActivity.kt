@@ -33,7 +33,7 @@ class RegisterClientCodeActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityRegisterClientCodeBinding
     private lateinit var devicePreferences: DevicePreferences
-    private var errorDialog: android.app.AlertDialog? = null
+    private var errorDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -141,7 +141,7 @@ class RegisterClientCodeActivity : AppCompatActivity() {
             .setCancelable(false)
             .create()
 
-        dialogView.findViewById<android.view.View>(R.id.btnOk).setOnClickListener {
+        dialogView.findViewById<View>(R.id.btnOk).setOnClickListener {
             errorDialog?.dismiss()
         }
 

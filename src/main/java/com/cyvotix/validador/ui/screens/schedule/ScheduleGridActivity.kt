@@ -18,6 +18,7 @@ import com.cyvotix.validador.data.repository.JourneyRepository
 import com.cyvotix.validador.data.repository.ScheduledTripLocalRepository
 import com.cyvotix.validador.data.services.ScheduleVariantResolutionService
 import com.cyvotix.validador.utils.DateTimeHelper
+import com.cyvotix.validador.utils.setupFullscreen
 import com.cyvotix.validador.utils.status.BatteryMonitor
 import com.cyvotix.validador.utils.status.LocationStatusMonitor
 import com.cyvotix.validador.utils.status.NetworkMonitor
@@ -26,7 +27,6 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.launch
-import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * Tela da grade do dia.
@@ -170,7 +170,6 @@ class ScheduleGridActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val item = items[position]
-            val ctx = holder.itemView.context
 
             holder.tvDeparture.text = formatLocalTime(item.trip.scheduledDepartureUtc)
             holder.tvLineTitle.text = item.trip.lineTitle ?: "Linha #${item.trip.lineId}"
@@ -193,7 +192,6 @@ class ScheduleGridActivity : BaseActivity() {
                 ScheduleGridPolicy.TripState.REALIZADA -> badge(holder, "REALIZADA", R.color.ok_green)
                 ScheduleGridPolicy.TripState.FUTURA,
                 ScheduleGridPolicy.TripState.PASSADA -> holder.tvState.visibility = View.GONE
-                else -> Unit
             }
         }
 

@@ -19,8 +19,8 @@ import com.cyvotix.validador.utils.DevicePreferences
 import com.cyvotix.validador.utils.clock.ClockDiagnosticsFormatter
 import com.cyvotix.validador.utils.clock.ClockSkewSettings
 import com.cyvotix.validador.utils.clock.ServerClock
-import kotlinx.coroutines.launch
 import com.cyvotix.validador.utils.setupFullscreen
+import kotlinx.coroutines.launch
 
 /**
  * Tela de diagnostico tecnico de sincronizacao.

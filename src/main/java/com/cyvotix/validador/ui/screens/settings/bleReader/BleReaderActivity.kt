@@ -17,9 +17,9 @@ import com.cyvotix.validador.utils.ble.BleConnectProgress
 import com.cyvotix.validador.utils.ble.EvotBleMessage
 import com.cyvotix.validador.utils.ble.EvotBleReaderClient
 import com.cyvotix.validador.utils.ble.RfidUidConverter
+import com.cyvotix.validador.utils.setupFullscreen
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
-import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * Tela de configuração do leitor Bluetooth EVOT.

@@ -18,10 +18,10 @@ import com.cyvotix.validador.utils.DevicePreferences
 import com.cyvotix.validador.utils.ota.ReaderOtaCatalog
 import com.cyvotix.validador.utils.ota.ReaderOtaCoordinator
 import com.cyvotix.validador.utils.ota.ReaderSoftApConnector
+import com.cyvotix.validador.utils.setupFullscreen
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * Atualização de firmware/áudios do equipamento leitor pelo próprio app: um botão para enviar o

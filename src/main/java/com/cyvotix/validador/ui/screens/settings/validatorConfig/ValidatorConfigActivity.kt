@@ -24,10 +24,10 @@ import com.cyvotix.validador.ui.widget.EvotDialogs
 import com.cyvotix.validador.utils.DevicePreferences
 import com.cyvotix.validador.utils.ble.BoardingBleOutcome
 import com.cyvotix.validador.utils.ble.ValidatorBleProtocol
+import com.cyvotix.validador.utils.setupFullscreen
 import com.cyvotix.validador.utils.volume.EffectiveVolumeResolver
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
-import com.cyvotix.validador.utils.setupFullscreen
 
 /**
  * Configurações do Validador (equipe de suporte): só abre com o PIN de 6 dígitos
