@@ -307,14 +307,15 @@ class JourneyScreensTest {
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -22.9; longitude = -43.2; time = 1 })
         val homeScreen = home()
         homeScreen.click(R.id.btnAbrirViagem)
-        return startedFrom(homeScreen, CreateTripActivity::class.java).also { settle() }
+        // a sync still running rewrites the lists under the picks
+        return startedFrom(homeScreen, CreateTripActivity::class.java).also { settle(); TestHost.idleUntil(60_000) { !TestHost.syncInFlight.get() } }
     }
 
     /** Picks Linha 2 (one route, used silently): its hours of today, then "Horário Extra". */
     private fun CreateTripActivity.pickLine2(): Spinner {
         val lines = findViewById<Spinner>(R.id.spinnerLine)
         val hours = findViewById<Spinner>(R.id.spinnerLineHour)
-        TestHost.idleUntil {
+        TestHost.idleUntil(60_000) {
             // the line list is rebuilt as the journey's contract settles: pick again on a new list
             if (lines.count == 3 && lines.selectedItemPosition != 2) lines.setSelection(2)
             hours.count == 3
@@ -360,7 +361,7 @@ class JourneyScreensTest {
         // each spinner shows its items by name: the journey's vehicle and contract, Linha 1 and its two routes
         fun Spinner.shown(position: Int = selectedItemPosition) = (adapter.getView(position, null, this) as TextView).text.toString()
         val (lines, routes) = listOf(R.id.spinnerLine, R.id.spinnerServiceVariant).map { screen.findViewById<Spinner>(it) }
-        TestHost.idleUntil {
+        TestHost.idleUntil(60_000) {
             if (lines.count == 3 && lines.selectedItemPosition != 1) lines.setSelection(1)
             routes.count == 3
         }
@@ -394,6 +395,7 @@ class JourneyScreensTest {
     fun createTripListsFollowTheLastContractAndLineChosen() {
         firstLoad()
         offline() // no catalog sync rewrites the lists meanwhile
+        TestHost.idleUntil(60_000) { !TestHost.syncInFlight.get() }
         val screen = Robolectric.buildActivity(CreateTripActivity::class.java).setup().get()
         val (contracts, lines, routes, hours) = listOf(R.id.spinnerContract, R.id.spinnerLine, R.id.spinnerServiceVariant, R.id.spinnerLineHour)
             .map { screen.findViewById<Spinner>(it) }
@@ -401,7 +403,7 @@ class JourneyScreensTest {
         fun shownContractIds() = (1 until lines.count).map { (lines.getItemAtPosition(it) as Line).contractId }.toSet()
         // picks again while a list is rebuilt under the pick
         fun Spinner.pick(position: Int, done: () -> Boolean) =
-            TestHost.idleUntil { if (count == 3 && selectedItemPosition != position) setSelection(position); done() }
+            TestHost.idleUntil(60_000) { if (count == 3 && selectedItemPosition != position) setSelection(position); done() }
         contracts.pick(1) { shownContractIds() == setOf(1) }
         lines.pick(1) { routes.count == 3 } // Linha 1: two routes
         routes.pick(1) { shownLineIds() == setOf(1) }
