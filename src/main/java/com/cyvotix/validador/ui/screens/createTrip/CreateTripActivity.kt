@@ -62,6 +62,7 @@ import com.cyvotix.validador.utils.status.NetworkMonitor
 import com.cyvotix.validador.utils.status.ReadinessEvaluator
 import com.cyvotix.validador.utils.status.StatusIndicatorsBinder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -143,6 +144,8 @@ class CreateTripActivity : BaseActivity() {
     private var selectedServiceVariantId: Long? = null
     // Seleção explícita de rota do usuário, repassada à resolução da viagem.
     private var pendingExplicitServiceVariantId: Long? = null
+    // The route lookup of the line chosen last; a new choice stops the earlier one.
+    private var variantsJob: Job? = null
 
     // Acompanhamento do progresso da carga inicial.
     private val loadManifestRepository: LoadManifestRepository by lazy {
@@ -480,6 +483,7 @@ class CreateTripActivity : BaseActivity() {
                 } else {
                     // Clearing the line also clears the route, so a stale variant id cannot filter
                     // hours for the next line.
+                    variantsJob?.cancel()
                     hideServiceVariantPicker()
                     selectedServiceVariantId = null
                     resetAndDisableSpinner(binding.spinnerLineHour, "Selecione o horário")
@@ -511,7 +515,8 @@ class CreateTripActivity : BaseActivity() {
      * seletor de rota; 0 → bloqueia a oferta (rota ainda não sincronizada).
      */
     private fun loadServiceVariantsForLine(lineId: Int) {
-        lifecycleScope.launch {
+        variantsJob?.cancel()
+        variantsJob = lifecycleScope.launch {
             // The list is read once, so routes synced later appear only after the line is selected
             // again.
             val variants = serviceVariantRepository.getActiveByLineIdOnce(lineId.toLong())
