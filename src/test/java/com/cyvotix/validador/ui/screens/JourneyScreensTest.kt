@@ -134,6 +134,8 @@ class JourneyScreensTest {
     /** Waits with the screen's clock running, for its timed rounds (load monitor). */
     private fun ticking(done: () -> Boolean) = TestHost.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); done() }
     private fun settle() = repeat(10) { idle(); Thread.sleep(50) }
+    /** Waits until no sync cycle is running; one still running rewrites the lists under the picks. */
+    private fun syncOver() = TestHost.idleUntil(60_000) { !TestHost.syncInFlight.get() }
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun dialogFrom(action: () -> Unit): AlertDialog {
         val before = ShadowDialog.getLatestDialog()
@@ -158,7 +160,7 @@ class JourneyScreensTest {
         assertNull(activeJourney())
 
         vehicles.setSelection(2); contracts.setSelection(2)
-        TestHost.idleUntil { !TestHost.syncInFlight.get() } // the catalog sync the screen may have asked for on opening is over
+        syncOver() // the catalog sync the screen may have asked for on opening is over
         screen.click(R.id.btnStartJourney)
         val main = startedFrom(screen, MainActivity::class.java)
         val j = activeJourney()!!
@@ -307,8 +309,7 @@ class JourneyScreensTest {
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -22.9; longitude = -43.2; time = 1 })
         val homeScreen = home()
         homeScreen.click(R.id.btnAbrirViagem)
-        // a sync still running rewrites the lists under the picks
-        return startedFrom(homeScreen, CreateTripActivity::class.java).also { settle(); TestHost.idleUntil(60_000) { !TestHost.syncInFlight.get() } }
+        return startedFrom(homeScreen, CreateTripActivity::class.java).also { settle(); syncOver() }
     }
 
     /** Picks Linha 2 (one route, used silently): its hours of today, then "Horário Extra". */
@@ -395,7 +396,7 @@ class JourneyScreensTest {
     fun createTripListsFollowTheLastContractAndLineChosen() {
         firstLoad()
         offline() // no catalog sync rewrites the lists meanwhile
-        TestHost.idleUntil(60_000) { !TestHost.syncInFlight.get() }
+        syncOver()
         val screen = Robolectric.buildActivity(CreateTripActivity::class.java).setup().get()
         val (contracts, lines, routes, hours) = listOf(R.id.spinnerContract, R.id.spinnerLine, R.id.spinnerServiceVariant, R.id.spinnerLineHour)
             .map { screen.findViewById<Spinner>(it) }
